@@ -5,6 +5,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.util.Log;
 
+import com.ELVILIA.aigxPractice.rtcsdk.JsonMapHelper;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
@@ -171,7 +172,7 @@ public class SoundEngine {
      * are dropped.
      */
     private void addDetector(HashMap hashmap){
-        historyArry.add(hashmap.toString());
+        historyArry.add(JSONObject.toJSONString(hashmap));
         if (historyArry.size()>1000){
             historyArry.remove(0);
             historyArry.remove(0);
@@ -466,8 +467,7 @@ public class SoundEngine {
     int [] onsetArry = new int[7];
 
     /**
-     * Array positions are the detector order passed to the native code. Entries 3 and 4 are both
-     * read from "schmitt".
+     * Array positions are the detector order passed to the native code.
      */
     public  void StartPictchDetector(String options){
         JSONObject object = JSONObject.parseObject(options);
@@ -475,7 +475,7 @@ public class SoundEngine {
         pitchArry[1]= Integer.parseInt(object.getString("yinfast"));
         pitchArry[2]= Integer.parseInt(object.getString("yinfft"));
         pitchArry[3]= Integer.parseInt(object.getString("schmitt"));
-        pitchArry[4]= Integer.parseInt(object.getString("schmitt"));
+        pitchArry[4]= Integer.parseInt(object.getString("fcomb"));
         pitchArry[5]= Integer.parseInt(object.getString("specacf"));
         pitchArry[6]= Integer.parseInt(object.getString("mcomb"));
         isPitchDetectorActive=true;
@@ -524,18 +524,16 @@ public class SoundEngine {
         isonsetsDetectorActive=false;
     }
     /**
-     * Every stored entry is returned whatever its time, since both branches add it.
+     * Returns the stored entries whose time is at or after timeStr.
      */
     public  String GetHistoryDetector(String timeStr){
         ArrayList arrayList=new ArrayList();
         for(int i=0;i<historyArry.size();i++){
             HashMap hashMap= JsonMapHelper.parseJSONString(historyArry.get(i).toString());
-            Float time = Float.parseFloat(hashMap.get("timeStr").toString());
-            Float timeParm= Float.parseFloat(timeStr);
+            Double time = Double.parseDouble(hashMap.get("timeStr").toString());
+            Double timeParm= Double.parseDouble(timeStr);
 
             if (time>=timeParm){
-                arrayList.add(hashMap);
-            }else {
                 arrayList.add(hashMap);
             }
         }
@@ -602,12 +600,12 @@ public class SoundEngine {
         header[1] = 'I';
         header[2] = 'F';
         header[3] = 'F';
-        // The RIFF size field is filled with the data length plus 44, taken from wavFileDatalen
-        // rather than from a parameter.
-        header[4] = (byte) ((wavFileDatalen + 44) & 0xff);
-        header[5] = (byte) (((wavFileDatalen + 44) >> 8) & 0xff);
-        header[6] = (byte) (((wavFileDatalen + 44) >> 16) & 0xff);
-        header[7] = (byte) (((wavFileDatalen + 44) >> 24) & 0xff);
+        // The RIFF size field is the file size less its first 8 bytes: the data length plus 36,
+        // taken from wavFileDatalen rather than from a parameter.
+        header[4] = (byte) ((wavFileDatalen + 36) & 0xff);
+        header[5] = (byte) (((wavFileDatalen + 36) >> 8) & 0xff);
+        header[6] = (byte) (((wavFileDatalen + 36) >> 16) & 0xff);
+        header[7] = (byte) (((wavFileDatalen + 36) >> 24) & 0xff);
         header[8] = 'W';
         header[9] = 'A';
         header[10] = 'V';
@@ -694,9 +692,10 @@ public class SoundEngine {
                 wavFileDatalen=lenSeconds;
                 WavFileHeader(wavWriter, sampleRate,nChannel, 16);
                 long indexByte = wavFileDatalen ;
-                // Data is copied in whole 2048-byte blocks, so bigCount = 48000 / 2048 = 23 for
-                // the example above.
+                // Data is copied in whole 2048-byte blocks, bigCount = 48000 / 2048 = 23 for the
+                // example above, then the rest (896 bytes).
                 long bigCount = (indexByte/(1024*2));
+                int rest = (int) (indexByte%(1024*2));
                 String newWavFile =WavFile.replace(".wav","new.wav");
 
                 try {
@@ -709,6 +708,8 @@ public class SoundEngine {
                         wavWriter.read(Buffer);
                         newWavWriter.write(Buffer);
                     }
+                    wavWriter.read(Buffer,0,rest);
+                    newWavWriter.write(Buffer,0,rest);
 
                     wavWriter.close();
                     File file = new File(WavFile);
@@ -720,6 +721,8 @@ public class SoundEngine {
                         newWavWriter.read(Buffer);
                         wavWriter.write(Buffer);
                     }
+                    newWavWriter.read(Buffer,0,rest);
+                    wavWriter.write(Buffer,0,rest);
                     newWavWriter.close();
                     File file_2 = new File(newWavFile);
                     file_2.delete();

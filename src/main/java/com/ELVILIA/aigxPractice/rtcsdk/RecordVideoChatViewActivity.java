@@ -555,6 +555,8 @@ public class RecordVideoChatViewActivity extends AppCompatActivity {
         myText = findViewById(R.id.mynet);
         romoteText = findViewById(R.id.romotenet);
         mMic = findViewById(R.id.btn_mic);
+        // true while the local audio is sent, as in VideoChatViewActivity, so the first tap mutes.
+        mMuted = true;
         mVideo = findViewById(R.id.btn_video);
 
         setFrame(romoteText, 0, 20, 240, 60);

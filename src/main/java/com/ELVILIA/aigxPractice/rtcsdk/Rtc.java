@@ -133,12 +133,9 @@ public class Rtc {
             intent.putExtra("roomObjectId", roomObjectId);
             intent.putExtra("bmobUserId", bmobUserId);
             intent.putExtra("buildVersion", buildVersion);
-
-            // isVisitor and nickName are added after startActivity and so never reach the started
-            // activity.
-            mContext.startActivity(intent);
             intent.putExtra("isVisitor", isVisitor);
             intent.putExtra("nickName", nickName);
+            mContext.startActivity(intent);
             Log.d(TAG, "showshowshow: 11跳页面完成");
         }
     }
@@ -185,11 +182,11 @@ public class Rtc {
     }
 
     /**
-     * observer must be set through setEventObserver before an event arrives, or this throws
-     * NullPointerException.
+     * Receives the plain Object that VideoChatViewActivity.quitView posts. observer must be set
+     * through setEventObserver before an event arrives, or this throws NullPointerException.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void hiddenView() {
+    public void hiddenView(Object event) {
         observer.RtcCallback("66666");
     }
 
