@@ -284,8 +284,8 @@ public class SoundEngine {
                     findNote();
                 }
             }, "Tuner Thread"); 
-            audioThread.start();    
             isRecording = true;
+            audioThread.start();    
         }
     }
 

@@ -1,6 +1,7 @@
 package com.example.aigxsoundengine;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -49,6 +51,7 @@ public class SoundEngineTest {
 
     private final SoundEngine engine = SoundEngine.getInstance();
     private final AtomicInteger hops = new AtomicInteger();
+    private long sample; // the tone's next sample; the shadow asks the provider for a source at each read
     private final BlockingQueue<String> live = new LinkedBlockingQueue<>();
     private final BlockingQueue<String> fileResults = new LinkedBlockingQueue<>();
     private final BlockingQueue<String> analyses = new LinkedBlockingQueue<>();
@@ -62,13 +65,11 @@ public class SoundEngineTest {
     public void feedToneToMicrophone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            private long n;
-
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
                 ByteBuffer out = ByteBuffer.wrap(data, offset, size).order(ByteOrder.LITTLE_ENDIAN);
                 while (out.remaining() > 1) {
-                    out.putShort(tone(n++, record.getSampleRate()));
+                    out.putShort(tone(sample++, record.getSampleRate()));
                 }
                 try {
                     Thread.sleep(4); // a device read waits for its samples
@@ -105,8 +106,8 @@ public class SoundEngineTest {
             values.add(JSON.parseObject(live.poll(30, SECONDS)).getJSONObject("value"));
         }
         JSONObject last = values.get(values.size() - 1);
-        assertEquals(440, last.getDoubleValue("yin"), 3);
-        assertEquals(440, last.getDoubleValue("fcomb"), 3);
+        assertEquals(440, last.getDoubleValue("yin"), 1);
+        assertEquals(440, last.getDoubleValue("fcomb"), 1);
         assertFalse(last.containsKey("schmitt"));
         assertTrue(last.getIntValue("default") == 0 || last.getIntValue("default") == 1);
         assertEquals(-9.03, last.getDoubleValue("volume"), 0.5);
@@ -137,8 +138,10 @@ public class SoundEngineTest {
         awaitHops(2);
         assertEquals(44 + dataLength, wav.length());
 
+        byte[] kept = Arrays.copyOfRange(Files.readAllBytes(wav.toPath()), 44, 44 + 48000);
         engine.ClipAudioFile("1.5");
         assertWavHeader(wav, 48000);
+        assertArrayEquals(kept, Arrays.copyOfRange(Files.readAllBytes(wav.toPath()), 44, 44 + 48000));
         engine.ResumeSoundEngineToWAV();
         awaitHops(10);
         engine.EndSoundEngineToWAV();
@@ -190,7 +193,7 @@ public class SoundEngineTest {
         JSONArray log = wavResult.getJSONArray("log");
         assertEquals(10, log.size());
         assertEquals(9f * HOP / RATE, log.getJSONObject(9).getFloatValue("timeStr"), 1e-6);
-        assertEquals(440, log.getJSONObject(9).getDoubleValue("yin"), 3);
+        assertEquals(440, log.getJSONObject(9).getDoubleValue("yin"), 1);
 
         File mp3 = new File(tmp.getRoot(), "clip.mp3");
         run("ffmpeg", "-v", "error", "-i", wav.getPath(), mp3.getPath());

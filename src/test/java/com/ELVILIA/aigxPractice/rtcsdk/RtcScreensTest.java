@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class RtcScreensTest {
         // with none kept, as a new process would.
         ReflectionHelpers.setStaticField(DCloudApplicationManager.class, "appContext", null);
         app.onCreate();
+    }
+
+    @After
+    public void endProcess() {
+        ReflectionHelpers.setStaticField(DCloudApplicationManager.class, "appContext", null);
     }
 
     @Test
@@ -388,7 +394,8 @@ public class RtcScreensTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         shadowOf(app).grantPermissions(asked.requestedPermissions);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        int[] allGranted = new int[asked.requestedPermissions.length]; // each PERMISSION_GRANTED (0)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, allGranted);
         idle();
         return activity;
     }

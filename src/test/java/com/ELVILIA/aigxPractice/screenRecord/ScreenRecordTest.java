@@ -29,7 +29,6 @@ import android.widget.FrameLayout;
 
 import com.ELVILIA.aigxPractice.R;
 import com.ELVILIA.aigxPractice.cameraView.cameraView;
-import com.ELVILIA.aigxPractice.rtcsdk.DCloudApplicationManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,8 +69,6 @@ public class ScreenRecordTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The manager keeps the first context it ever got; each test has an application of its own.
-        ReflectionHelpers.setStaticField(DCloudApplicationManager.class, "appContext", app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         recorder = new screenRecord();
         recorder.setEventObserver(results::add);
@@ -116,6 +113,7 @@ public class ScreenRecordTest {
         assertEquals(Collections.singletonList(START_FAILED), results);
     }
 
+    /** trans "true": onStop hands the recording to dealTrans, which rotates it with FFmpeg. */
     @Test
     public void transRotatesRecordingThroughFFmpeg() throws Exception {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
@@ -188,7 +186,9 @@ public class ScreenRecordTest {
     /** GetRecordScreenPermission, then the fragment's commit and the encoder lists it asks for. */
     private void askPermission() throws InterruptedException {
         recorder.GetRecordScreenPermission();
-        waitFor(() -> false, 300);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().equals("EncoderFinder")));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -215,21 +215,17 @@ public class ScreenRecordTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper until done, for 20 s at most. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        assertTrue("timed out", waitFor(done, 20000));
-    }
-
-    /** Runs the main looper until done or the time is up; says whether done. */
-    private static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
-                return true;
+                return;
             }
+            assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
-        return false;
     }
 
     private static String run(String... command) throws Exception {
