@@ -402,6 +402,33 @@ public class RtcScreensTest {
 
     /** Gives the screen's JSInterface a message from the page ('quotes' stand for "quotes"). */
     private static void page(WebView web, String message) {
+        deliver(web, message);
+        idle();
+    }
+
+    /** As page, but from a thread of its own, as the WebView's bridge calls; what that thread throws fails the test. */
+    private static void pageFromBridge(WebView web, String message) {
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                deliver(web, message);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        }, "JavaBridge");
+        bridge.start();
+        try {
+            bridge.join(5000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (thrown[0] != null) {
+            throw new AssertionError(thrown[0]);
+        }
+        idle();
+    }
+
+    private static void deliver(WebView web, String message) {
         try {
             Object bridge = shadowOf(web).getJavascriptInterface("JSInterface");
             Method androidAction = bridge.getClass().getMethod("androidAction", String.class);
@@ -410,7 +437,6 @@ public class RtcScreensTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        idle();
     }
 
     private static void setVolumeThroughSoundButton(FragmentActivity a, int volumeButton) {
