@@ -19,7 +19,8 @@ public class Test{
     }
     // Appends the text to the file opened by openFile; the path argument is not used.
     public boolean writeText(String path, String text){
-        if (text == null) {
+        // No stream when openFile was not called or could not open the file.
+        if (text == null || fos == null) {
             Log.d("MVP_D", "log");
             return false;
         }
@@ -27,7 +28,6 @@ public class Test{
         // Encoded with the platform default charset.
         byte[] data = text.getBytes();
         try {
-            // f and fos must be set by openFile first, or this throws NullPointerException.
             if (!f.exists()) {
                 f.createNewFile();
             }
@@ -62,8 +62,17 @@ public class Test{
             strText = stringBuffer.toString();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fileReader != null) {
+                    fileReader.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
-        json.put("success", true);
+        // An I/O error leaves strText null and reports failure.
+        json.put("success", strText != null);
         json.put("strText", strText);
         return json.toJSONString();
     }
@@ -77,6 +86,7 @@ public class Test{
             fos = new FileOutputStream(f, true);
         } catch (IOException e) {
             e.printStackTrace();
+            fos = null;
         }
     }
     public void closeFile(){

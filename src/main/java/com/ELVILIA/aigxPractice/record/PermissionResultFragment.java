@@ -111,7 +111,8 @@ public class PermissionResultFragment extends Fragment{
             }
             mMediaProjection = mediaProjection;
             // Handler() binds to the calling thread's looper. When the system ends the projection,
-            // the callback stops the recorder.
+            // the callback stops the recorder and drops the projection and its display, so the
+            // next start asks for a new one.
             mMediaProjection.registerCallback(mProjectionCallback, new Handler());
             startCapturing(mediaProjection);
         }else{
@@ -125,6 +126,11 @@ public class PermissionResultFragment extends Fragment{
             if (mRecorder != null) {
                 stopRecorder();
             }
+            if (mVirtualDisplay != null) {
+                mVirtualDisplay.release();
+                mVirtualDisplay = null;
+            }
+            mMediaProjection = null;
         }
     };
 
@@ -232,7 +238,7 @@ public class PermissionResultFragment extends Fragment{
         if (mAacCodecInfos.length > 0) {
             return mAacCodecInfos[0].getName();
         }
-        return "c2.android.aac.encoderr";
+        return null;
     }
 
     /**
@@ -383,13 +389,14 @@ public class PermissionResultFragment extends Fragment{
 
         Log.d(TAG, "startRecorder: 111111111111111");
 
-        // Start is deferred by delay milliseconds on a Timer thread. mRecorder is checked again
-        // because end() or a projection stop may have cleared it in the meantime.
+        // Start is deferred by delay milliseconds on a Timer thread. mRecorder is read once and
+        // checked then, because end() or a projection stop may clear it on the UI thread.
         TimerTask tt = new TimerTask() {
             @Override
             public void run() {
-                if(mRecorder!=null){
-                    mRecorder.start();
+                ScreenRecorder recorder = mRecorder;
+                if(recorder!=null){
+                    recorder.start();
 
                 }
                 Log.d(TAG, "startRecorder: 2222222222222222");

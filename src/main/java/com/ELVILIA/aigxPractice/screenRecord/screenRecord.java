@@ -69,15 +69,18 @@ public class screenRecord {
                 int WidthIntegr = (int) (Float.parseFloat(WidthStr) * wPixels );
                 int HeightIntegr = (int) (Float.parseFloat(HeightStr) * hPixels );
 
-                // Each call adds a new container with the same id to the content root; replace
-                // then targets the first view found with that id.
+                // The first call adds the container to the content root; later calls move that
+                // one container to the new frame, and replace puts the camera into it.
                 FrameLayout rootFrameLayout = appActivity.findViewById(android.R.id.content) ;
                 Log.d(TAG, "ShowVideoWithFrame: 1"+rootFrameLayout);
-                FrameLayout childFrameLayout = new FrameLayout(appActivity);
-                childFrameLayout.setId(R.id.childId);
-                // The size passed to addView is overwritten by the margin-bearing params set right
-                // after.
-                rootFrameLayout.addView(childFrameLayout,  WidthIntegr, HeightIntegr);
+                FrameLayout childFrameLayout = rootFrameLayout.findViewById(R.id.childId);
+                if (childFrameLayout == null) {
+                    childFrameLayout = new FrameLayout(appActivity);
+                    childFrameLayout.setId(R.id.childId);
+                    // The size passed to addView is overwritten by the margin-bearing params set
+                    // right after.
+                    rootFrameLayout.addView(childFrameLayout,  WidthIntegr, HeightIntegr);
+                }
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(WidthIntegr, HeightIntegr);
                 layoutParams.leftMargin = XIntegr;
                 layoutParams.topMargin = YIntegr;
@@ -104,7 +107,7 @@ public class screenRecord {
     public void HiddenVideo(){
         Log.d(TAG, "HiddenVideoHiddenVideo: ");
         // Only the fragment is removed; the container frame added in ShowVideoWithFrame stays in
-        // the layout.
+        // the layout, for the next ShowVideoWithFrame to reuse.
         if (cameraViewF != null){
             cameraViewF.stop();
             appActivity.getFragmentManager().beginTransaction().remove(cameraViewF).commit();

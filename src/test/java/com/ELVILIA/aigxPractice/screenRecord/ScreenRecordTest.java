@@ -19,12 +19,14 @@ import android.hardware.camera2.CameraManager;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
+import android.media.projection.IMediaProjectionCallback;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ELVILIA.aigxPractice.R;
@@ -65,6 +67,8 @@ public class ScreenRecordTest {
     private Activity activity;
     private screenRecord recorder;
     private final List<String> results = new CopyOnWriteArrayList<>();
+    /** How the system tells a granted projection that it has ended. */
+    private IMediaProjectionCallback projectionCallback;
 
     @Before
     public void setUp() {
@@ -103,6 +107,20 @@ public class ScreenRecordTest {
 
         assertEquals(Arrays.asList(START_OK, START_OK, STOP_OK), results);
         assertEquals(1, dcim.listFiles().length);
+    }
+
+    @Test
+    public void projectionEndedByTheSystemIsAskedForAgain() throws Exception {
+        askPermission();
+        recorder.StartRecordScreen("0", "false");
+        consent(Activity.RESULT_OK);
+        waitFor(() -> results.size() == 2);
+        projectionCallback.onStop();
+        waitFor(() -> results.size() == 3);
+        assertEquals(STOP_OK, results.get(2));
+
+        recorder.StartRecordScreen("0", "false");
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
@@ -163,6 +181,20 @@ public class ScreenRecordTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getFragmentManager().findFragmentById(R.id.childId));
         assertThrows(IllegalStateException.class, () -> camera.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW));
+
+        // Shown again at another frame: the one window moves there, with the camera in it.
+        recorder.ShowVideoWithFrame("0", "0", "0.5", "0.5");
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int windows = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            windows += content.getChildAt(i).getId() == R.id.childId ? 1 : 0;
+        }
+        assertEquals(1, windows);
+        frame = (FrameLayout.LayoutParams) activity.findViewById(R.id.childId).getLayoutParams();
+        assertEquals(0, frame.leftMargin);
+        assertEquals((int) (0.5f * dm.widthPixels), frame.width);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.childId) instanceof cameraView);
     }
 
     /** Permissions granted and an AVC and an AAC encoder on the device. */
@@ -203,9 +235,14 @@ public class ScreenRecordTest {
             Binder token = new Binder();
             IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(
                     IMediaProjection.class.getClassLoader(), new Class<?>[]{IMediaProjection.class},
-                    (proxy, method, args) -> method.getName().equals("asBinder") ? token
-                            : method.getReturnType() == boolean.class ? Boolean.TRUE
-                            : method.getReturnType() == int.class ? 0 : null);
+                    (proxy, method, args) -> {
+                        if (method.getName().equals("start")) {
+                            projectionCallback = (IMediaProjectionCallback) args[0];
+                        }
+                        return method.getName().equals("asBinder") ? token
+                                : method.getReturnType() == boolean.class ? Boolean.TRUE
+                                : method.getReturnType() == int.class ? 0 : null;
+                    });
             token.attachInterface(projection, IMediaProjection.class.getName());
             Bundle extras = new Bundle();
             extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
