@@ -97,6 +97,8 @@ public class MonitorVideoChatViewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        leaveChannel();
+        RtcEngine.destroy();
     }
 
 
@@ -199,8 +201,9 @@ public class MonitorVideoChatViewActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSION_REQ_ID) {
-            // Indexes 0..2 match the order of REQUESTED_PERMISSIONS; any denial ends the screen.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED || grantResults[2] != PackageManager.PERMISSION_GRANTED) {
+            // Indexes 0..2 match the order of REQUESTED_PERMISSIONS; any denial, or an interrupted
+            // request with no results, ends the screen.
+            if (grantResults.length < 3 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED || grantResults[2] != PackageManager.PERMISSION_GRANTED) {
                 showLongToast("Need permissions " + Manifest.permission.RECORD_AUDIO + "/" + Manifest.permission.CAMERA + "/" + Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 finish();
                 return;
@@ -280,7 +283,9 @@ public class MonitorVideoChatViewActivity extends AppCompatActivity {
      * 退出频道
      */
     private void leaveChannel() {
-        mRtcEngine.leaveChannel();
+        if (mRtcEngine != null) {
+            mRtcEngine.leaveChannel();
+        }
     }
 
 
@@ -294,6 +299,7 @@ public class MonitorVideoChatViewActivity extends AppCompatActivity {
         // Leave must come before destroy, since destroy releases mRtcEngine.
         leaveChannel(); // 退出频道
         RtcEngine.destroy(); // 销毁频道
+        mRtcEngine = null; // onDestroy then has nothing left to leave
         finish();
     }
 
@@ -391,9 +397,14 @@ public class MonitorVideoChatViewActivity extends AppCompatActivity {
 
         @Override
         public void onError(int err) {
-            // 显示错误信息+uid+channel
-            noticeText.setText("琴房错误,请截图并联系管理员,错误码:" + myUid + "-" + channel + "-" + err);
-            noticeText.bringToFront();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // 显示错误信息+uid+channel
+                    noticeText.setText("琴房错误,请截图并联系管理员,错误码:" + myUid + "-" + channel + "-" + err);
+                    noticeText.bringToFront();
+                }
+            });
         }
 
 

@@ -174,8 +174,13 @@ public class RecordVideoChatViewActivity extends AppCompatActivity {
 
         @Override
         public void onError(int error) {
-            noticeText.setText("琴房错误,请截图并联系管理员,错误码:" + myUid + "-" + channel + "-" + error);
-            noticeText.bringToFront();
+            RecordVideoChatViewActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    noticeText.setText("琴房错误,请截图并联系管理员,错误码:" + myUid + "-" + channel + "-" + error);
+                    noticeText.bringToFront();
+                }
+            });
         }
     };
 
@@ -587,7 +592,7 @@ public class RecordVideoChatViewActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == PERMISSION_REQ_ID) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 initEngineAndJoinChannel();
             } else {
@@ -656,6 +661,9 @@ public class RecordVideoChatViewActivity extends AppCompatActivity {
             }
             if (view != null) {
                 return;
+            }
+            if (mRemoteView != null) {
+                mRemoteContainer.removeView(mRemoteView);
             }
             mRemoteView = RtcEngine.CreateRendererView(getBaseContext());
             mRemoteContainer.addView(mRemoteView);

@@ -88,9 +88,8 @@ public class Rtc {
             intent.putExtra("bmobUserId", bmobUserId);
             intent.putExtra("isVisitor", isVisitor);
             intent.putExtra("buildVersion", buildVersion);
-            // nickName is added after startActivity, so the started activity does not receive it.
-            mContext.startActivity(intent);
             intent.putExtra("nickName", nickName);
+            mContext.startActivity(intent);
             Log.d(TAG, "showshowshow: 多跳页面完成");
         }
     }

@@ -212,9 +212,14 @@ public class VideoChatViewActivity extends AppCompatActivity {
 
         @Override
         public void onError(int errorCode) {
-            // The message carries own uid, channel and SDK error code, joined with "-".
-            noticeText.setText("琴房错误,请截图并联系管理员,错误码:" + myUid + "-" + channel + "-" + errorCode);
-            noticeText.bringToFront();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The message carries own uid, channel and SDK error code, joined with "-".
+                    noticeText.setText("琴房错误,请截图并联系管理员,错误码:" + myUid + "-" + channel + "-" + errorCode);
+                    noticeText.bringToFront();
+                }
+            });
 
         }
 
@@ -848,8 +853,8 @@ public class VideoChatViewActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSION_REQ_ID) {
             // The indexes follow the order of REQUESTED_PERMISSIONS: audio, camera, storage.
-            // Refusing any of them closes the screen.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED ||
+            // Refusing any of them, or an interrupted request with no results, closes the screen.
+            if (grantResults.length < 3 || grantResults[0] != PackageManager.PERMISSION_GRANTED ||
                     grantResults[1] != PackageManager.PERMISSION_GRANTED ||
                     grantResults[2] != PackageManager.PERMISSION_GRANTED) {
                 showLongToast("Need permissions " + Manifest.permission.RECORD_AUDIO +
@@ -924,7 +929,9 @@ public class VideoChatViewActivity extends AppCompatActivity {
     }
 
     private void leaveChannel() {
-        mRtcEngine.leaveChannel();
+        if (mRtcEngine != null) {
+            mRtcEngine.leaveChannel();
+        }
     }
 
 

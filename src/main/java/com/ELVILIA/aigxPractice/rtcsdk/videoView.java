@@ -71,7 +71,7 @@ public class videoView extends FrameLayout {
                 // Dropped left of w2 inside myListViewC snaps back to home margins and original
                 // size; the parent always receives the actual position.
                 if (getX < w2) {
-                    if ((FrameLayout) getParent() == supView.myListViewC) {
+                    if (supView != null && (FrameLayout) getParent() == supView.myListViewC) {
                         layoutParams.leftMargin = this.getX;
                         layoutParams.topMargin = this.getY;
                         layoutParams.width = w1;

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,12 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -45,6 +48,8 @@ import io.agora.rtc.RtcEngine;
 public class RtcScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Rtc rtc = new Rtc();
+    /** The screen that start opened last, to take it through Android's later steps. */
+    private ActivityController<? extends Activity> opened;
 
     @Before
     public void freshProcess() {
@@ -85,6 +90,8 @@ public class RtcScreensTest {
         assertEquals("javascript:originAgoraPluginEventCb('[60001,123]')", shadowOf(web).getLastEvaluatedJavascript());
         assertEquals(" \u1be4 ↑ 5 ↓ 4", text(a, R.id.mynet));
         assertEquals(" \u1be4 ↑ 3 ↓ /", text(a, R.id.romotenet));
+        onThread(() -> cloud.onError(17));
+        assertEquals("琴房错误,请截图并联系管理员,错误码:60001-room1-17", text(a, R.id.noticetext));
 
         a.findViewById(R.id.btn_mic).performClick();
         assertTrue(engine.isLocalAudioMuted());
@@ -152,6 +159,8 @@ public class RtcScreensTest {
         engine.getEventHandler().onNetworkQuality(123, 2, 2);
         idle();
         assertEquals(" \u1be4 ↑ 4 ↓ 4", text(a, R.id.romotenet));
+        onThread(() -> engine.getEventHandler().onError(17));
+        assertEquals("琴房错误,请截图并联系管理员,错误码:50001-room2-17", text(a, R.id.noticetext));
 
         page(web, "{'action':'flash-room-detail','param':{'localUser':{'mic':false},'teacherList':[],'studentList':[]}}");
         assertNull(student.getParent());
@@ -170,8 +179,10 @@ public class RtcScreensTest {
 
     @Test
     public void liveClassTilesEveryUserAndItsSoundButtonSetsThePlaybackVolume() {
+        copyIntentsWhenStarted();
         rtc.showOnetoN("", "app", "room3", "", "board", "obj", "urlOption_https://host.example/live", "bmob", "member", "Tom");
         LiveVideoChatViewActivity a = open(LiveVideoChatViewActivity.class);
+        assertEquals("Tom", a.getIntent().getStringExtra("nickName"));
         WebView web = a.findViewById(R.id.mywebView);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://host.example/live?uid="));
         RtcEngine engine = RtcEngine.getInstance();
@@ -367,6 +378,39 @@ public class RtcScreensTest {
         assertTrue(a.isFinishing());
     }
 
+    @Test
+    public void monitorWallLeftByBackLeavesTheChannelAndShowsEngineErrors() {
+        rtc.showMonitor("9", "app", "room7", "");
+        MonitorVideoChatViewActivity a = open(MonitorVideoChatViewActivity.class);
+        RtcEngine engine = RtcEngine.getInstance();
+        onThread(() -> engine.getEventHandler().onError(110));
+        assertEquals("琴房错误,请截图并联系管理员,错误码:9-room7-110", text(a, R.id.noticetext));
+
+        opened.pause().stop().destroy();
+        assertNull(engine.getChannel());
+        assertNull(RtcEngine.getInstance());
+    }
+
+    @Test
+    public void roomsRefusedTheirPermissionsCloseWithoutAnEngine() {
+        rtc.show("60001", "app", "room1", "", "board", "obj", "v1", "bmob");
+        openAndRefuse(VideoChatViewActivity.class);
+        rtc.showMonitor("9", "app", "room7", "");
+        openAndRefuse(MonitorVideoChatViewActivity.class);
+    }
+
+    /** Opens the screen Rtc has just started, refuses what it asks for, and lets Android destroy it. */
+    private <T extends Activity> void openAndRefuse(Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, shadowOf(app).getNextStartedActivity()).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertNull(RtcEngine.getInstance());
+    }
+
     /** Takes the screen Rtc has just started and opens it. */
     private <T extends Activity> T open(Class<T> screen) {
         Intent shown = shadowOf(app).getNextStartedActivity();
@@ -391,7 +435,8 @@ public class RtcScreensTest {
 
     /** Opens a screen and allows the permissions it asks for, as the user would. */
     private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        opened = Robolectric.buildActivity(screen, intent).setup();
+        T activity = screen.cast(opened.get());
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         int[] allGranted = new int[asked.requestedPermissions.length]; // each PERMISSION_GRANTED (0)
@@ -406,19 +451,27 @@ public class RtcScreensTest {
         idle();
     }
 
-    /** As page, but from a thread of its own, as the WebView's bridge calls; what that thread throws fails the test. */
+    /** As page, but from a thread of its own, as the WebView's bridge calls. */
     private static void pageFromBridge(WebView web, String message) {
+        onThread(() -> deliver(web, message));
+    }
+
+    /**
+     * Makes a call from a thread of its own, as the WebView's bridge and the engine's callbacks
+     * come in; what that thread throws fails the test. Then runs what the main thread has queued.
+     */
+    private static void onThread(Runnable call) {
         Throwable[] thrown = new Throwable[1];
-        Thread bridge = new Thread(() -> {
+        Thread caller = new Thread(() -> {
             try {
-                deliver(web, message);
+                call.run();
             } catch (Throwable t) {
                 thrown[0] = t;
             }
-        }, "JavaBridge");
-        bridge.start();
+        });
+        caller.start();
         try {
-            bridge.join(5000);
+            caller.join(5000);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
