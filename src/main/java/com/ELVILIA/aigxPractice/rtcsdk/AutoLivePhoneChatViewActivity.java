@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -284,7 +285,7 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
         layOutModel = 0;
         // myUid is still 0 at this point, because it is only assigned in joinChannel once the page
         // sends "join-channel".
-        String stringUrl="https://www.music-room.example/multiBoardVue/musicRoom?uid="+myUid + "&boardRoomUUID="+ boardRoomUUID+"&roomObjectId=" + roomObjectId +"&bmobUserId=" + bmobUserId + "&isVisitor=" + isVisitorString +  "&nickName=" + nickName;
+        String stringUrl="https://www.music-room.example/multiBoardVue/musicRoom?uid="+myUid + "&boardRoomUUID="+ boardRoomUUID+"&roomObjectId=" + roomObjectId +"&bmobUserId=" + bmobUserId + "&isVisitor=" + isVisitorString +  "&nickName=" + Uri.encode(nickName);
         myWebview.setWebChromeClient(new WebChromeClient());
         myWebview.getSettings().setJavaScriptEnabled(true);
         //进行原生安卓的方法和js中的方法调用,，“JSInterface”是javascript调用时起别名
@@ -980,6 +981,9 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
     private void initEngineAndJoinChannel() {
         initializeEngine();
         setupVideoConfig();
+        if (joinWaiting != null) {
+            joinChannel(joinWaiting);
+        }
     }
     /**
      * RTCSDK初始化
@@ -1025,6 +1029,9 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
      * The param of join-channel must contain rtcToken, agoraUid and type. myUid is set here, and
      * it must be set before any tile is matched to the local user.
      */
+    /** The page's join-channel param while the permissions are still being asked for. */
+    private Object joinWaiting;
+
     private void joinChannel(Object match) {
         endLoding();
         HashMap jData = (HashMap) match;
@@ -1036,14 +1043,20 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
                 btnTeach.setEnabled(false);
             }
 
+            if (mRtcEngine == null) {
+                // No engine before the permissions are granted: initEngineAndJoinChannel joins then.
+                joinWaiting = match;
+                return;
+            }
             // The channel name comes from the intent extra, and the uid comes from the page.
             mRtcEngine.joinChannel(token, channel, "Extra Optional Data", myUid);
             mRtcEngine.setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER);
     }
     private void leaveChannel() {
-            // The engine must exist, which means the permissions were granted before this is
-            // called.
-            mRtcEngine.leaveChannel();
+            // the engine is missing when the permissions were denied
+            if (mRtcEngine != null) {
+                mRtcEngine.leaveChannel();
+            }
     }
     /**
      * Builds or updates one tile for each entry in userList, in list order, then removes the tiles
@@ -1507,7 +1520,14 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
     public void micSetView(Integer vid,View v){
         Log.d(TAG, "quitView: mic"  + vid);
         if(isTeacher && userList.size()>0  ){
-            if((boolean) ((HashMap)userList.get(0)).get("mic")  ){
+            // The tapped user's own mic state decides; a user with no mic entry is unmuted.
+            Object mic = null;
+            for (Object user : userList) {
+                if (((HashMap) user).get("agoraUid").toString().equals("" + vid)) {
+                    mic = ((HashMap) user).get("mic");
+                }
+            }
+            if(Boolean.TRUE.equals(mic)  ){
                 javaToJs("mute-mic", "" + vid);
             }else{
                 javaToJs("unmute-mic", "" + vid);

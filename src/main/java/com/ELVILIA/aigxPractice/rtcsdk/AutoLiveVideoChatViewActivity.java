@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -276,7 +277,7 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
         layOutModel = 0;
 
         // myUid is still 0 here; it is set only when the page later sends join-channel.
-        String urlStr = "https://app.example/multiBoardVue/musicRoom?uid=" + myUid + "&boardRoomUUID=" + boardRoomUUID + "&roomObjectId=" + roomObjectId + "&bmobUserId=" + bmobUserId + "&isVisitor=" + isV + "&nickName=" + nickName;
+        String urlStr = "https://app.example/multiBoardVue/musicRoom?uid=" + myUid + "&boardRoomUUID=" + boardRoomUUID + "&roomObjectId=" + roomObjectId + "&bmobUserId=" + bmobUserId + "&isVisitor=" + isV + "&nickName=" + Uri.encode(nickName);
         Log.d(TAG, "onCreate: urlStr" + urlStr);
         myWebview.setWebChromeClient(new WebChromeClient());
         WebSettings webSettings = myWebview.getSettings();
@@ -932,7 +933,7 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
             case PERMISSION_REQ_ID: {
                 // grantResults follows REQUESTED_PERMISSIONS order. Any denial closes the
                 // activity.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+                if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                         grantResults[1] == PackageManager.PERMISSION_GRANTED &&
                         grantResults[2] == PackageManager.PERMISSION_GRANTED
                 ) {
@@ -959,6 +960,9 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
     private void initEngineAndJoinChannel() {
         initializeEngine();
         setupVideoConfig();
+        if (joinWaiting != null) {
+            joinChannel(joinWaiting);
+        }
     }
 
     private void initializeEngine() {
@@ -1000,6 +1004,9 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
     }
 
 
+    /** The page's join-channel param while the permissions are still being asked for. */
+    private Object joinWaiting;
+
     private void joinChannel(Object mapObjct) {//加入频道
         endLoding();
         HashMap objct = (HashMap) mapObjct;
@@ -1018,6 +1025,11 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
             btnTeach.setEnabled(false);
         }
         int uid = myUid;
+        if (mRtcEngine == null) {
+            // No engine before the permissions are granted: initEngineAndJoinChannel joins then.
+            joinWaiting = mapObjct;
+            return;
+        }
         mRtcEngine.joinChannel(token, channel, "Extra Optional Data", uid);
 
         // Every caller, visitors included, joins as broadcaster.
@@ -1027,7 +1039,10 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
 
 
     private void leaveChannel() {
-        mRtcEngine.leaveChannel();
+        // the engine is missing when the permissions were denied
+        if (mRtcEngine != null) {
+            mRtcEngine.leaveChannel();
+        }
     }
 
     private void setupRomoteVideo() {//设置远端视频显示
@@ -1134,13 +1149,14 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
 
         // Walks backwards because children are removed during the walk. Any list child whose id is
         // not uid*10 of a current user, other than myWebview, is removed, which drops the tiles of
-        // users who left.
-        for (int i = myListViewC.getChildCount() - 1; i >= 0; i--) {//遍历父视图中所有子视图
-            View childView = myListViewC.getChildAt(i);//获取某一个子view
+        // users who left; on the back view only the tiles moved there are looked at.
+        for (FrameLayout tiles : new FrameLayout[]{myListViewC, mBackView})
+        for (int i = tiles.getChildCount() - 1; i >= 0; i--) {//遍历父视图中所有子视图
+            View childView = tiles.getChildAt(i);//获取某一个子view
             Log.d(TAG, "setupRomoteVideo:viewview " + childView);
 
             int viewidtag = childView.getId();
-            boolean isfine = true;
+            boolean isfine = tiles == myListViewC || childView instanceof videoView;
 
             if (childView.equals(myWebview)) {
                 Log.d(TAG, "setupRomoteVideo:viewview  找到webview");
@@ -1161,7 +1177,7 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
             }
             if (isfine) {
                 Log.d(TAG, "setupRomoteVideo: 删除" + isfine + childView);
-                myListViewC.removeView(childView);
+                tiles.removeView(childView);
             }
         }
 
@@ -1426,11 +1442,14 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
         if (isTeacher) {
 
             if (userList.size() > 0) {
-                HashMap userDetail0 = (HashMap) userList.get(0);  // 获得每个对象
-                // The toggle direction comes from userList index 0, the local user's map, which
-                // must carry a mic flag.
-                boolean mic0 = (boolean) userDetail0.get("mic");
-                if (mic0) {
+                // The tapped user's own mic state decides; a user with no mic entry is unmuted.
+                Object mic = null;
+                for (Object user : userList) {
+                    if (((HashMap) user).get("agoraUid").toString().equals("" + myId)) {
+                        mic = ((HashMap) user).get("mic");
+                    }
+                }
+                if (Boolean.TRUE.equals(mic)) {
                     javaToJs("mute-mic", userIdStr);
                 } else {
                     javaToJs("unmute-mic", userIdStr);

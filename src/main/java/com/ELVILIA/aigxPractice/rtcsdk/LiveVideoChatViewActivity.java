@@ -120,7 +120,7 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
     public ArrayList userList;
     public Integer isTeach;//0教学1讨论2点评
     public int stageId;
-    public Integer teacherId;
+    public Integer teacherId = 0;
     private float scale;
     private Integer iconw;
     private ArrayList actionList;
@@ -293,7 +293,13 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
         @JavascriptInterface
         @SuppressLint("JavascriptInterface")
         public void androidAction(String action) {
-            dealjsAction(action);
+            // The bridge calls on a thread of its own; the views and userList belong to the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dealjsAction(action);
+                }
+            });
         }
     }
 
@@ -843,7 +849,7 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSION_REQ_ID) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED ||
+            if (grantResults.length < 3 || grantResults[0] != PackageManager.PERMISSION_GRANTED ||
                     grantResults[1] != PackageManager.PERMISSION_GRANTED ||
                     grantResults[2] != PackageManager.PERMISSION_GRANTED) {
                 showLongToast("Need permissions " + Manifest.permission.RECORD_AUDIO +
@@ -869,6 +875,9 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
         initializeEngine();
 
         setupVideoConfig();
+        if (joinWaiting != null) {
+            joinChannel(joinWaiting);
+        }
     }
 
     private void initializeEngine() {
@@ -911,6 +920,9 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
             mRtcEngine.enableDualStreamMode(false);
         }
     }
+    /** The page's join-channel param while the permissions are still being asked for. */
+    private Object joinWaiting;
+
     private void joinChannel(Object objParm) {
         endLoding();
 
@@ -922,6 +934,11 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
         if (!isTeacher){
             btndiscuss.setEnabled(false);
             btnTeach.setEnabled(false);
+        }
+        if (mRtcEngine == null) {
+            // No engine before the permissions are granted: initEngineAndJoinChannel joins then.
+            joinWaiting = objParm;
+            return;
         }
         mRtcEngine.joinChannel(token, channel, "Extra Optional Data", Integer.parseInt(myUid));
         mRtcEngine.setClientRole(io.agora.rtc.Constants.CLIENT_ROLE_BROADCASTER);
@@ -1333,7 +1350,14 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
         Log.d(TAG,"quitView: mic"+uid);
         if (isTeacher){
             if (userList.size()>0){
-                if ((boolean)((HashMap) userList.get(0)).get("mic")){
+                // The tapped user's own mic state decides; a user with no mic entry is unmuted.
+                Object mic = null;
+                for (Object user : userList) {
+                    if (((HashMap) user).get("agoraUid").toString().equals("" + uid)) {
+                        mic = ((HashMap) user).get("mic");
+                    }
+                }
+                if (Boolean.TRUE.equals(mic)){
                     javaToJs("mute-mic",""+uid);
 
                 }else {

@@ -564,7 +564,13 @@ public class MoreLiveVideoChatViewActivity extends AppCompatActivity implements 
         @JavascriptInterface
         @SuppressLint("JavascriptInterface")
         public void androidAction(String room){
-            dealjsAction(room) ;
+            // The bridge calls on a thread of its own; the views and userList belong to the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dealjsAction(room) ;
+                }
+            });
         }
     }
 
@@ -856,7 +862,7 @@ public class MoreLiveVideoChatViewActivity extends AppCompatActivity implements 
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSION_REQ_ID) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED ||
+            if (grantResults.length < 3 || grantResults[0] != PackageManager.PERMISSION_GRANTED ||
                     grantResults[1] != PackageManager.PERMISSION_GRANTED ||
                     grantResults[2] != PackageManager.PERMISSION_GRANTED) {
                 showLongToast("Need permissions " + Manifest.permission.RECORD_AUDIO +
@@ -883,6 +889,9 @@ public class MoreLiveVideoChatViewActivity extends AppCompatActivity implements 
     private void initEngineAndJoinChannel() {
         initializeEngine();
         setupVideoConfig();
+        if (joinWaiting != null) {
+            joinChannel(joinWaiting);
+        }
 
     }
 
@@ -934,6 +943,9 @@ public class MoreLiveVideoChatViewActivity extends AppCompatActivity implements 
         }
     }
 
+    /** The page's join-channel param while the permissions are still being asked for. */
+    private Object joinWaiting;
+
     private void joinChannel(final Object param) {
         endLoding();
         HashMap JoinMap = (HashMap)param;
@@ -949,6 +961,11 @@ public class MoreLiveVideoChatViewActivity extends AppCompatActivity implements 
             btnTeach.setEnabled(false);
         }
 
+        if (mRtcEngine == null) {
+            // No engine before the permissions are granted: initEngineAndJoinChannel joins then.
+            joinWaiting = param;
+            return;
+        }
         mRtcEngine.joinChannel(token, channel, "Extra Optional Data", Integer.parseInt(myUid));
 
         mRtcEngine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER);
@@ -956,7 +973,10 @@ public class MoreLiveVideoChatViewActivity extends AppCompatActivity implements 
 
 
     private void leaveChannel() {
-        mRtcEngine.leaveChannel();
+        // the engine is missing when the permissions were denied
+        if (mRtcEngine != null) {
+            mRtcEngine.leaveChannel();
+        }
     }
 
     private void setupRomoteVideo() {
@@ -1247,12 +1267,16 @@ public class MoreLiveVideoChatViewActivity extends AppCompatActivity implements 
         Log.d(TAG, "quitView: mic" + pos);
 
         if(isTeacher){
-//            老师讲台点击对象必然是舞台上的讲台对象
             if (userList.size()>0) {
-                HashMap checkMap = (HashMap)userList.get(0);
-                boolean mic = (Boolean)checkMap.get("mic");
+                // The tapped user's own mic state decides; a user with no mic entry is unmuted.
+                Object mic = null;
+                for (Object user : userList) {
+                    if (((HashMap) user).get("agoraUid").toString().equals("" + pos)) {
+                        mic = ((HashMap) user).get("mic");
+                    }
+                }
 
-                if (mic){
+                if (Boolean.TRUE.equals(mic)){
                     javaToJs("mute-mic",""+pos);
                 }else{
                     javaToJs("unmute-mic",""+pos);

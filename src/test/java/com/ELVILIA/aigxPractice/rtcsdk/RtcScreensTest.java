@@ -241,7 +241,7 @@ public class RtcScreensTest {
 
         page(web, join("50001", "teacher"));
         assertEquals("room4", engine.getChannel());
-        page(web, room("DISCUSS", user(50001), user(50001), user(50001), user(123) + "," + user(124)));
+        page(web, room("DISCUSS", user(50001), user(50001), user(50001), user(123) + "," + micOff(124)));
         assertEquals(50001, engine.getLocalCanvas().uid);
         assertEquals(Constants.VIDEO_STREAM_LOW, engine.getRemoteVideoStreamType(124));
         engine.getEventHandler().onNetworkQuality(124, 1, 1);
@@ -252,7 +252,7 @@ public class RtcScreensTest {
         assertEquals(Integer.valueOf(2), a.isTeach);
         assertEquals("originAgoraPluginEventCb({'action':'on-stage','param':'123'})", lastJs(a));
         a.findViewById(1242).performClick();
-        assertEquals("originAgoraPluginEventCb({'action':'mute-mic','param':'124'})", lastJs(a));
+        assertEquals("originAgoraPluginEventCb({'action':'unmute-mic','param':'124'})", lastJs(a));
         a.findViewById(R.id.btn_change).performClick();
         assertSame(a.findViewById(R.id.backView), a.findViewById(500010).getParent());
         a.findViewById(R.id.btn_camera).performClick();
@@ -300,6 +300,10 @@ public class RtcScreensTest {
 
         a.findViewById(1230).performClick();
         assertEquals("originAgoraPluginEventCb({'action':'on-stage','param':'123'})", lastJs(a));
+        a.findViewById(1242).performClick();
+        assertEquals("originAgoraPluginEventCb({'action':'unmute-mic','param':'124'})", lastJs(a));
+        page(web, room("GENERAL", user(123), user(50001), user(50001), user(123)));
+        assertNull(a.findViewById(1240));
         a.findViewById(R.id.btn_discuss).performClick();
         assertEquals(Integer.valueOf(1), a.isTeach);
         assertTrue(lastJs(a).contains("'action':'switch-mode-discuss'"));
@@ -320,13 +324,14 @@ public class RtcScreensTest {
         copyIntentsWhenStarted();
         rtc.showAuto("", "app", "room6", "", "board", "obj", "v1", "bmob", "isVisitor", "Ann");
         Intent shown = shadowOf(app).getNextStartedActivity();
-        AutoLivePhoneChatViewActivity a = start(AutoLivePhoneChatViewActivity.class,
+        AutoLivePhoneChatViewActivity a = openAsking(AutoLivePhoneChatViewActivity.class,
                 new Intent(app, AutoLivePhoneChatViewActivity.class).putExtras(shown));
         WebView web = a.findViewById(R.id.mywebView);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&isVisitor=isVisitor&nickName=Ann"));
-        RtcEngine engine = RtcEngine.getInstance();
 
         page(web, join("70001", "student"));
+        allow(a);
+        RtcEngine engine = RtcEngine.getInstance();
         assertEquals("room6", engine.getChannel());
         page(web, room("GENERAL", "{'agoraUid':''}", user(70001), user(50001), user(123) + "," + user(124)));
         assertEquals(70001, engine.getLocalCanvas().uid);
@@ -379,6 +384,52 @@ public class RtcScreensTest {
     }
 
     @Test
+    public void liveClassTakesThePagesCallsFromItsBridgeBeforeAndAfterThePermissions() {
+        rtc.showOnetoN("", "app", "room3", "", "board", "obj", "v1", "bmob", "member", "Tom");
+        LiveVideoChatViewActivity a = openAsking(LiveVideoChatViewActivity.class, shadowOf(app).getNextStartedActivity());
+        WebView web = a.findViewById(R.id.mywebView);
+        pageFromBridge(web, join("50001", "teacher"));
+        allow(a);
+        RtcEngine engine = RtcEngine.getInstance();
+        assertEquals("room3", engine.getChannel());
+        assertEquals(50001, engine.getUid());
+
+        // No teacher listed yet, and the second student's mic is off.
+        pageFromBridge(web, room("ENSEMBLE", user(123), user(50001), "", user(123) + "," + micOff(124)));
+        assertEquals("齐奏准备", text(a, R.id.textsate));
+        a.findViewById(1242).performClick();
+        assertEquals("originAgoraPluginEventCb({'action':'unmute-mic','param':'124'})", lastJs(a));
+        pageFromBridge(web, "{'action':'set-web-frame','param':{'x':1,'y':2,'w':30,'h':40}}");
+        assertEquals(30, web.getLayoutParams().width);
+    }
+
+    @Test
+    public void moreLiveClassTakesThePagesCallsFromItsBridge() {
+        rtc.showMore("", "app", "room4", "", "board", "obj", "v1", "bmob", "member", "Tom");
+        MoreLiveVideoChatViewActivity a = openAsking(MoreLiveVideoChatViewActivity.class, shadowOf(app).getNextStartedActivity());
+        WebView web = a.findViewById(R.id.mywebView);
+        pageFromBridge(web, join("124", "student"));
+        allow(a);
+        assertEquals(124, RtcEngine.getInstance().getUid());
+
+        pageFromBridge(web, room("GUIDE", user(50001), user(124), user(50001), user(123) + "," + user(124)));
+        assertEquals("单独讲评", text(a, R.id.textsate));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.myloading).getVisibility());
+    }
+
+    @Test
+    public void phoneLiveClassTeacherMutesOrUnmutesTheTappedStudent() {
+        rtc.showAuto("", "app", "room6", "", "board", "obj", "v1", "bmob", "member", "Tom");
+        AutoLivePhoneChatViewActivity a = start(AutoLivePhoneChatViewActivity.class,
+                new Intent(app, AutoLivePhoneChatViewActivity.class).putExtras(shadowOf(app).getNextStartedActivity()));
+        WebView web = a.findViewById(R.id.mywebView);
+        page(web, join("50001", "teacher"));
+        page(web, room("GENERAL", user(50001), user(50001), user(50001), micOff(123)));
+        a.findViewById(1232).performClick();
+        assertEquals("originAgoraPluginEventCb({'action':'unmute-mic','param':'123'})", lastJs(a));
+    }
+
+    @Test
     public void monitorWallLeftByBackLeavesTheChannelAndShowsEngineErrors() {
         rtc.showMonitor("9", "app", "room7", "");
         MonitorVideoChatViewActivity a = open(MonitorVideoChatViewActivity.class);
@@ -394,14 +445,20 @@ public class RtcScreensTest {
     @Test
     public void roomsRefusedTheirPermissionsCloseWithoutAnEngine() {
         rtc.show("60001", "app", "room1", "", "board", "obj", "v1", "bmob");
-        openAndRefuse(VideoChatViewActivity.class);
+        openAndRefuse(VideoChatViewActivity.class, shadowOf(app).getNextStartedActivity());
         rtc.showMonitor("9", "app", "room7", "");
-        openAndRefuse(MonitorVideoChatViewActivity.class);
+        openAndRefuse(MonitorVideoChatViewActivity.class, shadowOf(app).getNextStartedActivity());
+        rtc.showMore("", "app", "room4", "", "board", "obj", "v1", "bmob", "member", "Tom");
+        openAndRefuse(MoreLiveVideoChatViewActivity.class, shadowOf(app).getNextStartedActivity());
+        rtc.showAuto("", "app", "room5", "", "board", "obj", "v1", "bmob", "member", "Tom");
+        Intent auto = shadowOf(app).getNextStartedActivity();
+        openAndRefuse(AutoLiveVideoChatViewActivity.class, auto);
+        openAndRefuse(AutoLivePhoneChatViewActivity.class, new Intent(app, AutoLivePhoneChatViewActivity.class).putExtras(auto));
     }
 
-    /** Opens the screen Rtc has just started, refuses what it asks for, and lets Android destroy it. */
-    private <T extends Activity> void openAndRefuse(Class<T> screen) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, shadowOf(app).getNextStartedActivity()).setup();
+    /** Opens a screen, refuses what it asks for, and lets Android destroy it. */
+    private <T extends Activity> void openAndRefuse(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
         int[] refused = new int[asked.requestedPermissions.length];
         Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
@@ -435,14 +492,24 @@ public class RtcScreensTest {
 
     /** Opens a screen and allows the permissions it asks for, as the user would. */
     private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = openAsking(screen, intent);
+        allow(activity);
+        return activity;
+    }
+
+    /** Opens a screen, whose permission request is then still open. */
+    private <T extends Activity> T openAsking(Class<T> screen, Intent intent) {
         opened = Robolectric.buildActivity(screen, intent).setup();
-        T activity = screen.cast(opened.get());
+        return screen.cast(opened.get());
+    }
+
+    /** The user allows the permissions the screen asked for. */
+    private void allow(Activity activity) {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         int[] allGranted = new int[asked.requestedPermissions.length]; // each PERMISSION_GRANTED (0)
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, allGranted);
         idle();
-        return activity;
     }
 
     /** Gives the screen's JSInterface a message from the page ('quotes' stand for "quotes"). */
@@ -521,6 +588,10 @@ public class RtcScreensTest {
     private static String user(int uid) {
         return "{'agoraUid':'" + uid + "','mic':true,'raise':false,'enableMic':true,'enableRaise':true,"
                 + "'disconnect2AllRemote':false,'disconnectAllExceptTeacher':false}";
+    }
+
+    private static String micOff(int uid) {
+        return user(uid).replace("'mic':true", "'mic':false");
     }
 
     private static String room(String mode, String stage, String local, String teachers, String students) {
