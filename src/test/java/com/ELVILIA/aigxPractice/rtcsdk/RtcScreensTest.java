@@ -241,7 +241,7 @@ public class RtcScreensTest {
 
         page(web, join("50001", "teacher"));
         assertEquals("room4", engine.getChannel());
-        page(web, room("DISCUSS", user(50001), user(50001), user(50001), user(123) + "," + micOff(124)));
+        page(web, room("DISCUSS", user(50001), user(50001), user(50001), user(123) + "," + user(124)));
         assertEquals(50001, engine.getLocalCanvas().uid);
         assertEquals(Constants.VIDEO_STREAM_LOW, engine.getRemoteVideoStreamType(124));
         engine.getEventHandler().onNetworkQuality(124, 1, 1);
@@ -252,7 +252,7 @@ public class RtcScreensTest {
         assertEquals(Integer.valueOf(2), a.isTeach);
         assertEquals("originAgoraPluginEventCb({'action':'on-stage','param':'123'})", lastJs(a));
         a.findViewById(1242).performClick();
-        assertEquals("originAgoraPluginEventCb({'action':'unmute-mic','param':'124'})", lastJs(a));
+        assertEquals("originAgoraPluginEventCb({'action':'mute-mic','param':'124'})", lastJs(a));
         a.findViewById(R.id.btn_change).performClick();
         assertSame(a.findViewById(R.id.backView), a.findViewById(500010).getParent());
         a.findViewById(R.id.btn_camera).performClick();
@@ -454,6 +454,16 @@ public class RtcScreensTest {
         Intent auto = shadowOf(app).getNextStartedActivity();
         openAndRefuse(AutoLiveVideoChatViewActivity.class, auto);
         openAndRefuse(AutoLivePhoneChatViewActivity.class, new Intent(app, AutoLivePhoneChatViewActivity.class).putExtras(auto));
+    }
+
+    @Test
+    public void autoLiveClassClosesWhenThePermissionRequestIsInterrupted() {
+        rtc.showAuto("", "app", "room5", "", "board", "obj", "v1", "bmob", "member", "Tom");
+        AutoLiveVideoChatViewActivity a = openAsking(AutoLiveVideoChatViewActivity.class, shadowOf(app).getNextStartedActivity());
+        // An interrupted request is answered with no permissions and no results.
+        a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertTrue(a.isFinishing());
+        assertNull(RtcEngine.getInstance());
     }
 
     /** Opens a screen, refuses what it asks for, and lets Android destroy it. */
