@@ -19,14 +19,14 @@ public class SoundEngine {
     private static final String TAG = "SoundEngine";
 
     private static SoundEngine mSingleton = null;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private AudioRecord audioRecord = null;
     private int sampleRate;
     private int nChannel;
     private int buffersize;
     private int hopsize;
-    private int mp3RecordSate;
-    private int wavRecordSate;
+    private volatile int mp3RecordSate;
+    private volatile int wavRecordSate;
     private String WavFile;
     private String Mp3File;
     private BufferedRandomAccessFile mp3Writer;
@@ -34,9 +34,9 @@ public class SoundEngine {
     private int byteRate;
     private long wavFileDatalen;
     private aigxSounEngine myEngine;
-    private boolean isPitchDetectorActive;
-    private boolean isVolumeDetectorActive;
-    private boolean isonsetsDetectorActive;
+    private volatile boolean isPitchDetectorActive;
+    private volatile boolean isVolumeDetectorActive;
+    private volatile boolean isonsetsDetectorActive;
 
     public long ptr = 0L;
     public long onset0 = 10L;
@@ -91,6 +91,7 @@ public class SoundEngine {
         if (f.isFile()) {
             try {
                 FileInputStream fis = new FileInputStream(f);
+                ArrayList testArry =new ArrayList();
                 byte[] buf=new byte[hopsize*2];
                 fis.skip(44);
                 int i=0;
@@ -102,6 +103,7 @@ public class SoundEngine {
                     testArry.add(hashMap);
                     i++;
                 }
+                fis.close();
                 HashMap m =new HashMap();
                 m.put("log",testArry);
                 m.put("pointCount",testArry.size());
@@ -116,8 +118,8 @@ public class SoundEngine {
                 mData.put("timeStr",System.currentTimeMillis());
                 mData.put("value",jsonFileNmae);
                 mData.put("result","success");
-                // testArry is a field, so it is cleared after each run to keep results from one
-                // file out of the next.
+                // Each run fills its own testArry, so results from one file stay out of any other;
+                // it is cleared once written.
                 testArry.clear();
                 myEngine.AigxDataFileAnalysisCallback(JSONObject.toJSONString(mData));
             }catch (IOException e){
@@ -171,7 +173,7 @@ public class SoundEngine {
      * Keeps the detector history bounded. Once it holds more than 1000 entries, the three oldest
      * are dropped.
      */
-    private void addDetector(HashMap hashmap){
+    private synchronized void addDetector(HashMap hashmap){
         historyArry.add(JSONObject.toJSONString(hashmap));
         if (historyArry.size()>1000){
             historyArry.remove(0);
@@ -180,7 +182,7 @@ public class SoundEngine {
         }
     }
 
-    private void writeToWav(byte[] buffer){
+    private synchronized void writeToWav(byte[] buffer){
         // wavRecordSate and mp3RecordSate use 0 = idle, 1 = recording, -1 = paused, 2 = ending.
         // Paused buffers are simply not written.
         if(wavRecordSate==1) {
@@ -192,15 +194,15 @@ public class SoundEngine {
                 wavWriter.write(buffer,0,buffer.length);
                 wavFileDatalen += buffer.length;
                 // The header is rewritten after every buffer so the file's size fields match the
-                // data on disk at any moment.
-                WavFileHeader(wavWriter, sampleRate,nChannel, 16);
+                // data on disk at any moment. The capture is mono whatever nChannel says.
+                WavFileHeader(wavWriter, sampleRate,1, 16);
                 Log.d(TAG, "完成写入buffer: "+System.currentTimeMillis());
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        // State 2 is set by EndSoundEngineToWAV; the writer is closed here on the capture thread,
-        // at its next buffer, so closing never overlaps a write.
+        // State 2 is set by EndSoundEngineToWAV (the capture thread closes the writer at its next
+        // buffer) or CloseMicroPhone; this method is synchronized, so closing never overlaps a write.
         if(wavRecordSate==2){
             try {
                 wavWriter.close();
@@ -212,7 +214,7 @@ public class SoundEngine {
         }
     }
 
-    private void writeToMp3(byte[] buffer){
+    private synchronized void writeToMp3(byte[] buffer){
         if(mp3RecordSate==1) {
             short[] bufferRead = new short[hopsize];
             int readCount = 0;
@@ -230,7 +232,7 @@ public class SoundEngine {
                 }
             }
         }
-        // Like the WAV path, the MP3 writer is closed by the capture thread once state 2 is seen.
+        // Like the WAV path, the MP3 writer is closed once state 2 is seen.
         if(mp3RecordSate==2){
             try {
                 mp3Writer.close();
@@ -301,6 +303,8 @@ public class SoundEngine {
             int readCount = audioRecord.read(buffer, 0, buffer.length);
             Log.d(TAG, "findNote: "+readCount);
             Log.d(TAG, "findNoteEnd: "+System.currentTimeMillis());
+            // A short read or an error code (at stop, or a failed device) leaves no whole hop.
+            if (readCount < buffer.length) continue;
             // Recording to file happens before the detector check, so files keep growing while
             // every detector is off.
             writeToWav(buffer);
@@ -322,25 +326,30 @@ public class SoundEngine {
 
 
     /**
-     * The recorder is stopped before the loop flag is cleared. A success callback is sent for each
-     * file recording that was active or paused.
+     * The recorder is stopped before the loop flag is cleared. Each file recording that was active
+     * or paused ends, and a success callback is sent for it.
      */
     public void CloseMicroPhone(){
         audioRecord.stop();
         isRecording=false;
         if (mp3RecordSate==1||mp3RecordSate==-1){
-            mp3RecordSate = 0;
+            mp3RecordSate = 2;
             HashMap hashMap= new HashMap();
             hashMap.put("result","success");
             hashMap.put("timeStr",System.currentTimeMillis());
             myEngine.AigxAudioFileCallback(hashMap.toString());
         }
         if (wavRecordSate==1||wavRecordSate==-1){
+            wavRecordSate = 2;
             HashMap hashMap= new HashMap();
             hashMap.put("result","success");
             hashMap.put("timeStr",System.currentTimeMillis());
             myEngine.AigxAudioFileCallback(hashMap.toString());
         }
+        // Recordings in state 2 are closed now, as the capture thread may read no further buffer;
+        // the buffer is not used in that state.
+        writeToWav(null);
+        writeToMp3(null);
     }
 
     public void StartSoundEngineToMp3(String path){
@@ -452,8 +461,14 @@ public class SoundEngine {
             hashMap.put("timeStr",System.currentTimeMillis());
             myEngine.AigxAudioFileCallback(hashMap.toString());
         }else if (wavRecordSate==-1) {//暂停状态下停止音频录音
-            // Leaving the paused state resets to idle and reports success.
+            // Leaving the paused state closes the file, resets to idle and reports success.
+            try {
+                wavWriter.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             wavRecordSate = 0;
+            wavFileDatalen = 0;
             HashMap hashMap= new HashMap();
             hashMap.put("result","success");
             hashMap.put("timeStr",System.currentTimeMillis());
@@ -526,7 +541,7 @@ public class SoundEngine {
     /**
      * Returns the stored entries whose time is at or after timeStr.
      */
-    public  String GetHistoryDetector(String timeStr){
+    public synchronized String GetHistoryDetector(String timeStr){
         ArrayList arrayList=new ArrayList();
         for(int i=0;i<historyArry.size();i++){
             HashMap hashMap= JsonMapHelper.parseJSONString(historyArry.get(i).toString());
@@ -681,16 +696,16 @@ public class SoundEngine {
     }
     /**
      * Trimming only runs while the WAV recording is paused, so the capture thread is not writing
-     * meanwhile. The target length is seconds * sampleRate * 2 bytes, e.g. 1.5 s at 16000 Hz gives
-     * 48000 bytes.
+     * meanwhile. The target length is whole samples, (seconds * sampleRate) * 2 bytes, e.g. 1.5 s at
+     * 16000 Hz gives 48000 bytes.
      */
     public boolean ClipAudioFile(String seconds){
         float timeDot= Float.valueOf(Float.parseFloat(seconds));
-        long lenSeconds = (long) (timeDot*sampleRate*2.0F);
+        long lenSeconds = (long) (timeDot*sampleRate)*2;
         if ( wavRecordSate==-1) {
             if (wavFileDatalen>lenSeconds){
                 wavFileDatalen=lenSeconds;
-                WavFileHeader(wavWriter, sampleRate,nChannel, 16);
+                WavFileHeader(wavWriter, sampleRate,1, 16);
                 long indexByte = wavFileDatalen ;
                 // Data is copied in whole 2048-byte blocks, bigCount = 48000 / 2048 = 23 for the
                 // example above, then the rest (896 bytes).
@@ -702,7 +717,7 @@ public class SoundEngine {
                     // The kept data goes through a temporary "new.wav" file, then back into a
                     // recreated file at the original path.
                     BufferedRandomAccessFile newWavWriter=new BufferedRandomAccessFile(newWavFile, "rw");
-                    WavFileHeader(newWavWriter,sampleRate,nChannel, 16);
+                    WavFileHeader(newWavWriter,sampleRate,1, 16);
                     byte[] Buffer=new byte[1024*2];
                     for(int i=0;i<bigCount;i++){
                         wavWriter.read(Buffer);
@@ -715,8 +730,8 @@ public class SoundEngine {
                     File file = new File(WavFile);
                     file.delete();
                     wavWriter=new BufferedRandomAccessFile(WavFile, "rw");
-                    WavFileHeader(wavWriter, sampleRate,nChannel, 16);
-                    WavFileHeader(newWavWriter,sampleRate,nChannel, 16);
+                    WavFileHeader(wavWriter, sampleRate,1, 16);
+                    WavFileHeader(newWavWriter,sampleRate,1, 16);
                     for(int i=0;i<bigCount;i++){
                         newWavWriter.read(Buffer);
                         wavWriter.write(Buffer);

@@ -208,6 +208,32 @@ public class SoundEngineTest {
         assertTrue(analyses.poll(30, SECONDS).contains("result=fail"));
     }
 
+    @Test
+    public void wavEndedWhilePausedOrByClosingTheMicrophoneIsClosedAndMono() throws Exception {
+        engine.StartMicroPhone(callback, "{\"sampleRate\":\"" + RATE + "\",\"nChannel\":\"2\","
+                + "\"buffersize\":\"2048\",\"hopsize\":\"" + HOP + "\"}");
+        File first = new File(tmp.getRoot(), "first.wav");
+        File second = new File(tmp.getRoot(), "second.wav");
+        File mp3 = new File(tmp.getRoot(), "second.mp3");
+        engine.StartSoundEngineToWAV(first.getPath());
+        awaitHops(40);
+        engine.PauseSoundEngineToWAV();
+        awaitHops(2);
+        engine.ClipAudioFile("1.00005");
+        assertWavHeader(first, 32000);
+        engine.EndSoundEngineToWAV();
+        assertFalse(isOpen(first));
+
+        engine.StartSoundEngineToWAV(second.getPath());
+        engine.StartSoundEngineToMp3(mp3.getPath());
+        awaitHops(10);
+        closeMicrophone();
+        assertFalse(isOpen(second));
+        assertFalse(isOpen(mp3));
+        assertTrue(second.length() < first.length());
+        assertWavHeader(second, second.length() - 44);
+    }
+
     private void startMicrophone(int rate) {
         engine.StartMicroPhone(callback, "{\"sampleRate\":\"" + rate + "\",\"nChannel\":\"1\","
                 + "\"buffersize\":\"2048\",\"hopsize\":\"" + HOP + "\"}");
@@ -263,6 +289,16 @@ public class SoundEngineTest {
         assertEquals(RATE * 2, h.getInt(28));
         assertEquals(dataLength, h.getInt(40));
         assertEquals(44 + dataLength, wav.length());
+    }
+
+    /** Whether this process holds the file open. */
+    private static boolean isOpen(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(file.getCanonicalPath())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String run(String... command) throws Exception {
