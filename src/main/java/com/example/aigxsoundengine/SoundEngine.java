@@ -80,7 +80,6 @@ public class SoundEngine {
 
     }
 
-    ArrayList testArry =new ArrayList();
     ArrayList historyArry =new ArrayList();
     /**
      * Runs offline analysis on a WAV file: it skips the 44-byte header and feeds blocks of hopsize
