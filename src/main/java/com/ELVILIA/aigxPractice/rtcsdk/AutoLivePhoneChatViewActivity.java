@@ -7,8 +7,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Build;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -1025,13 +1025,13 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
         mRtcEngine.enableDualStreamMode(false);
     }
 
+    /** The page's join-channel param while the permissions are still being asked for. */
+    private Object joinWaiting;
+
     /**
      * The param of join-channel must contain rtcToken, agoraUid and type. myUid is set here, and
      * it must be set before any tile is matched to the local user.
      */
-    /** The page's join-channel param while the permissions are still being asked for. */
-    private Object joinWaiting;
-
     private void joinChannel(Object match) {
         endLoding();
         HashMap jData = (HashMap) match;

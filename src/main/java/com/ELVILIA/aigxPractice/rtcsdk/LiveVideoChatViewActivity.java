@@ -920,6 +920,7 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
             mRtcEngine.enableDualStreamMode(false);
         }
     }
+
     /** The page's join-channel param while the permissions are still being asked for. */
     private Object joinWaiting;
 
