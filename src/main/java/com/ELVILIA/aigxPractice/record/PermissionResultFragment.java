@@ -20,7 +20,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.StrictMode;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -290,8 +289,6 @@ public class PermissionResultFragment extends Fragment{
         final VirtualDisplay display = getOrCreateVirtualDisplay(mediaProjection, video);
         ScreenRecorder r = new ScreenRecorder(video, audio, display, output.getAbsolutePath());
         r.setCallback(new ScreenRecorder.Callback() {
-            long startTime = 0;
-
             @Override
             public void onStop(Throwable error) {
                 Log.d(TAG, "onStop: onStoponStoponStoponStoponStoponStoponStoponStoponStoponStop");
@@ -450,10 +447,7 @@ public class PermissionResultFragment extends Fragment{
      * The stop result reaches the caller through the recorder callback's onStop, not from here.
      */
     private void stopRecordingAndOpenFile() {
-        new File(mRecorder.getSavedPath());
-
         stopRecorder();
-        StrictMode.getVmPolicy();
     }
 
     private void requestMediaProjection() {
@@ -496,11 +490,11 @@ public class PermissionResultFragment extends Fragment{
         }
     }
 
-    public static String[] getfanommands(String  _p1,String  _outPath) {
-        Log.d(TAG, "getApplyCommands: "+_p1);
+    public static String[] getfanommands(String  _inPath,String  _outPath) {
+        Log.d(TAG, "getApplyCommands: "+_inPath);
         Log.d(TAG, "getApplyCommands: "+_outPath);
         // The ffmpeg filter transpose=2 rotates 90 degrees counterclockwise.
-        String[] command = {"-i",_p1,"-vf","transpose=2",_outPath};
+        String[] command = {"-i",_inPath,"-vf","transpose=2",_outPath};
         return command;
     }
 
@@ -518,13 +512,13 @@ public class PermissionResultFragment extends Fragment{
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
         appActivity.sendBroadcast(intent);
     }
-    public void dealTrans(File outPath){
+    public void dealTrans(File recording){
 
         Log.d(TAG, "dealTrans: 处理翻转");
             File fanzhuan = getOutFile("fanzhuan.mp4");
             // On failure the original recording is left in place. On success the rotated copy is
             // scanned and the original is deleted.
-            cutVideo(getfanommands(""+outPath,""+fanzhuan), new VideoCompressListener() {
+            cutVideo(getfanommands(""+recording,""+fanzhuan), new VideoCompressListener() {
                 @Override
                 public void onFailure(String message) {
                     Log.d(TAG, "VideoCompressListeneronFailure: "+message);
@@ -537,7 +531,7 @@ public class PermissionResultFragment extends Fragment{
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                     appActivity.sendBroadcast(intent);
 
-                    deletePath(outPath);
+                    deletePath(recording);
 
                     myScreenRecord.recBack("{\"action\":\"stop\",\"errorCode\":\"0\"}");
                 }
