@@ -148,11 +148,10 @@ public class SoundEngine {
      * if needed. The "rwd" mode writes file content synchronously. Returns false on any exception.
      */
     private static boolean writeTxtToFile(String strcontent, String path) {
-        String strFilePath = path;
         // 每次写入时，都换行写
         String strContent = strcontent + "\r\n";
         try {
-            File file = new File(strFilePath);
+            File file = new File(path);
             if (!file.exists()) {
                 File dir = file.getParentFile();
                 dir.mkdirs();
@@ -562,7 +561,7 @@ public class SoundEngine {
      * after conversion succeeds.
      */
     public  void  DetectorMp3File(String options){
-        JSONObject jso= (JSONObject) JSONObject.parseObject(options);
+        JSONObject jso= JSONObject.parseObject(options);
         String audioFilename =jso.getString("audioFilename");
         final String logfilename =jso.getString("resultFilename");
         String wavName = audioFilename.replace("mp3","wav");
@@ -589,7 +588,7 @@ public class SoundEngine {
      * Analysis runs on its own thread, and that thread replaces the audioThread reference.
      */
     public  void  DetectorWavFile(String options){
-        JSONObject jso= (JSONObject) JSONObject.parseObject(options);
+        JSONObject jso= JSONObject.parseObject(options);
         final String sandStr =jso.getString("audioFilename");
         final String logfilename =jso.getString("resultFilename");
         audioThread = new Thread(new Runnable() {
@@ -699,11 +698,11 @@ public class SoundEngine {
      * 16000 Hz gives 48000 bytes.
      */
     public boolean ClipAudioFile(String seconds){
-        float timeDot= Float.valueOf(Float.parseFloat(seconds));
-        long lenSeconds = (long) (timeDot*sampleRate)*2;
+        float timeDot= Float.parseFloat(seconds);
+        long lenBytes = (long) (timeDot*sampleRate)*2;
         if ( wavRecordSate==-1) {
-            if (wavFileDatalen>lenSeconds){
-                wavFileDatalen=lenSeconds;
+            if (wavFileDatalen>lenBytes){
+                wavFileDatalen=lenBytes;
                 WavFileHeader(wavWriter, sampleRate,1, 16);
                 long indexByte = wavFileDatalen ;
                 // Data is copied in whole 2048-byte blocks, bigCount = 48000 / 2048 = 23 for the
