@@ -15,7 +15,7 @@ public class Test{
     public File f;
     public FileOutputStream fos;
     public void show(JSONObject options){
-        Log.d("rtc", "showshowshow: options"+options);
+        Log.d(TAG, "showshowshow: options"+options);
     }
     // Appends the text to the file opened by openFile; the path argument is not used.
     public boolean writeText(String path, String text){

@@ -79,37 +79,37 @@ public class DCloudApplicationManager   extends DCloudApplication {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 
             @Override
-            public void onActivityStopped(Activity arg0) {
+            public void onActivityStopped(Activity activity) {
 
             }
 
             @Override
-            public void onActivityStarted(Activity arg0) {
+            public void onActivityStarted(Activity activity) {
 
             }
 
             @Override
-            public void onActivitySaveInstanceState(Activity arg0, Bundle arg1) {
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 
             }
 
             @Override
-            public void onActivityResumed(Activity arg0) {
+            public void onActivityResumed(Activity activity) {
 
             }
 
             @Override
-            public void onActivityPaused(Activity arg0) {
+            public void onActivityPaused(Activity activity) {
 
             }
 
             @Override
-            public void onActivityDestroyed(Activity arg0) {
+            public void onActivityDestroyed(Activity activity) {
 
             }
 
             @Override
-            public void onActivityCreated(Activity activity, Bundle arg1) {
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 Log.d(TAG, "onActivityCreated:activity11 "+activity);
                 // The instanceof test always holds for a non-null activity; the real filter is
                 // that the activity's string form contains "Activity" after its first character.

@@ -43,13 +43,13 @@ public class FrameManager {
         return layoutParams;
     }
 
-    public FrameLayout.LayoutParams GetAutoSizeWithType(Integer c,Integer tar) {
+    public FrameLayout.LayoutParams GetAutoSizeWithType(Integer type,Integer c) {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(lWidth, lHeight);
-        // With c == 1, target 0 gets the stage tile and every other target takes the single slot
+        // With type == 1, tile 0 gets the stage tile and every other tile takes the single slot
         // right of the first column.
-        if (c == 1) {
+        if (type == 1) {
             Log.d(TAG, "GetAutoSizeWithType: 特殊布局");
-            if (tar == 0) {
+            if (c == 0) {
                 layoutParams.leftMargin = padd;
                 layoutParams.topMargin = (backHeight - sHeight) / 2;
                 layoutParams.width = sWidth;
@@ -62,8 +62,8 @@ public class FrameManager {
             }
         } else {
             Log.d(TAG, "GetAutoSizeWithType: 普通布局");
-            Integer offx = tar % 2;
-            Integer offy = tar / 2;
+            Integer offx = c % 2;
+            Integer offy = c / 2;
             layoutParams.leftMargin = offx * (padd + lWidth) + padd;
             layoutParams.topMargin = offy * (padd + lHeight) + padd;
             layoutParams.width = lWidth;
