@@ -10,6 +10,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.SurfaceView;
 import android.view.View;
@@ -23,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.VideoCanvas;
@@ -275,8 +277,8 @@ public class MonitorVideoChatViewActivity extends AppCompatActivity {
             token = null;
         }
         mRtcEngine.joinChannel(token, channel, "Extra Optional Data", Integer.parseInt(myUid));
-        // Role is set after joining; role 1 is passed as given.
-        mRtcEngine.setClientRole(1);
+        // Role is set after joining.
+        mRtcEngine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER);
     }
 
     /**
@@ -357,8 +359,8 @@ public class MonitorVideoChatViewActivity extends AppCompatActivity {
                     if (userList.contains(uid)) {
                         Log.d(TAG, "run: " + uid);
                         Log.d(TAG, "run: " + userList.toString());
-                        int iii = userList.indexOf(uid);
-                        userList.remove(iii);
+                        int index = userList.indexOf(uid);
+                        userList.remove(index);
                     }
                     Log.d(TAG, "run: userListuserListuserList" + userList);
                     // Relayout also removes the departed user's container from scrollViewc.
@@ -421,7 +423,7 @@ public class MonitorVideoChatViewActivity extends AppCompatActivity {
                     }
                     // Label ids follow the uid*10+4 scheme set in getViewByUid; null means no tile
                     // exists yet for this uid.
-                    TextView glQdisplayer = (TextView) findViewById((uid) * 10 + 4);
+                    TextView glQdisplayer = findViewById((uid) * 10 + 4);
                     if (glQdisplayer != null) {
                         glQdisplayer.setTranslationZ(2000);
                         glQdisplayer.setText(" \u1be4 \u2191 " + dealQ(txQuality) + " \u2193 " + dealQ(rxQuality));
@@ -447,12 +449,11 @@ public class MonitorVideoChatViewActivity extends AppCompatActivity {
             // missing; existing tiles are only moved.
             if (rs == null) {
                 rs = getViewByUid(key);
-                SurfaceView yy = getRemoteView(key * 10 + 1);
-                rs.addView(yy);
+                SurfaceView remoteView = getRemoteView(key * 10 + 1);
+                rs.addView(remoteView);
 
-                // Render mode 2 is passed as given; key is the remote uid whose stream draws into
-                // yy.
-                VideoCanvas joinCanvas = new VideoCanvas(yy, 2, key);
+                // key is the remote uid whose stream draws into remoteView.
+                VideoCanvas joinCanvas = new VideoCanvas(remoteView, VideoCanvas.RENDER_MODE_FIT, key);
                 mRtcEngine.setupRemoteVideo(joinCanvas);
             }
             // Every tile is relaid out each call since its index c and the user count both change
@@ -496,7 +497,7 @@ public class MonitorVideoChatViewActivity extends AppCompatActivity {
     public FrameLayout getViewByUid(int Uid) {
         // Returns an existing container by id, so repeated calls for one uid never add a second
         // container.
-        FrameLayout rl = (FrameLayout) findViewById(Uid * 10);
+        FrameLayout rl = findViewById(Uid * 10);
         if (rl == null) {
             rl = new FrameLayout(this);
             rl.setId(Uid * 10);
@@ -504,7 +505,7 @@ public class MonitorVideoChatViewActivity extends AppCompatActivity {
 
             TextView glQdisplayer = getTextView(Uid * 10 + 4);
             setFrame(glQdisplayer, 0, 20, 240, 60);
-            glQdisplayer.setTextSize(1, 12);
+            glQdisplayer.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             TextPaint tp = glQdisplayer.getPaint();
             tp.setFakeBoldText(true);
             glQdisplayer.setTextColor(Color.parseColor("#80ff0000"));
@@ -520,39 +521,36 @@ public class MonitorVideoChatViewActivity extends AppCompatActivity {
         return rl;
     }
 
-    /**
-     * The parameter is used directly as the view id; callers pass uid*10+4, not a raw uid.
-     */
-    public TextView getTextView(int Uid) {
+    public TextView getTextView(int viewId) {
         TextView flp = new TextView(this);
-        flp.setId(Uid);
+        flp.setId(viewId);
         return flp;
     }
 
     /*
     例如 setLayer(背景图, 0, 5000, 0xff44C096, 128)
-    obj-背景视图
-    y-圆角
-    z-背景颜色
+    view-背景视图
+    cornerRadius-圆角
+    color-背景颜色
     x、a 未使用     */
-    public void setLayer(View obj, Integer x, Integer y, int z, Integer a) {
+    public void setLayer(View view, Integer x, Integer cornerRadius, int color, Integer a) {
         GradientDrawable gd = new GradientDrawable();
         gd.setShape(GradientDrawable.RECTANGLE); //设置矩形
         gd.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        // y is a corner radius in pixels and z an ARGB color; x and a are not read.
-        gd.setCornerRadius(y);
-        gd.setColor(z);
-        obj.setBackground(gd);
+        // cornerRadius is in pixels and color is ARGB; x and a are not read.
+        gd.setCornerRadius(cornerRadius);
+        gd.setColor(color);
+        view.setBackground(gd);
     }
 
     // 画图
-    public SurfaceView getRemoteView(int uid) {
+    public SurfaceView getRemoteView(int viewId) {
         // Reuses a surface already in the hierarchy with this id; otherwise creates a new engine
         // renderer view.
-        SurfaceView surfaceV = (SurfaceView) findViewById(uid);
+        SurfaceView surfaceV = findViewById(viewId);
         if (surfaceV == null) {
             surfaceV = RtcEngine.CreateRendererView(getBaseContext());
-            surfaceV.setId(uid);
+            surfaceV.setId(viewId);
         }
         return surfaceV;
     }

@@ -60,7 +60,7 @@ public class RecordVideoChatViewActivity extends AppCompatActivity {
 
     private static final int PERMISSION_REQ_ID = 22;
     private RtcEngine mRtcEngine;
-    private boolean mMuted;
+    private boolean mMicOn;
 
     private FrameLayout mLocalContainer;
     private FrameLayout mRemoteContainer;
@@ -488,27 +488,27 @@ public class RecordVideoChatViewActivity extends AppCompatActivity {
 
     public void setVideo(View v) {
         Log.d(TAG, "soundSet: video设置");
-        final String[] gender = {"高清(960x720)", "标清(480x360)", "流畅(320x240)"};
+        final String[] qualities = {"高清(960x720)", "标清(480x360)", "流畅(320x240)"};
         AlertDialog.Builder builder = new AlertDialog.Builder(RecordVideoChatViewActivity.this);
         builder.setTitle("清晰度");
-        builder.setItems(gender, new DialogInterface.OnClickListener() {
+        builder.setItems(qualities, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Toast.makeText(RecordVideoChatViewActivity.this, gender[which], Toast.LENGTH_SHORT).show();
+                Toast.makeText(RecordVideoChatViewActivity.this, qualities[which], Toast.LENGTH_SHORT).show();
                 if (which == 0) {
                     RecordVideoChatViewActivity.this.mVideo.setText("高清");
                     mRtcEngine.setVideoEncoderConfiguration(new VideoEncoderConfiguration(VideoEncoderConfiguration.VD_960x720, VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15,
-                            0, VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE));
+                            VideoEncoderConfiguration.STANDARD_BITRATE, VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE));
                 }
                 if (which == 1) {
                     RecordVideoChatViewActivity.this.mVideo.setText("标清");
                     mRtcEngine.setVideoEncoderConfiguration(new VideoEncoderConfiguration(VideoEncoderConfiguration.VD_480x360, VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15,
-                            0, VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE));
+                            VideoEncoderConfiguration.STANDARD_BITRATE, VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE));
                 }
                 if (which == 2) {
                     RecordVideoChatViewActivity.this.mVideo.setText("流畅");
                     mRtcEngine.setVideoEncoderConfiguration(new VideoEncoderConfiguration(VideoEncoderConfiguration.VD_320x240, VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15,
-                            0, VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE));
+                            VideoEncoderConfiguration.STANDARD_BITRATE, VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE));
                 }
             }
         });
@@ -518,8 +518,8 @@ public class RecordVideoChatViewActivity extends AppCompatActivity {
 
     public void setMic(View v) {
         Log.d(TAG, "soundSet: 声音设置");
-        mMuted = !mMuted;
-        if (mMuted) {
+        mMicOn = !mMicOn;
+        if (mMicOn) {
             mRtcEngine.muteLocalAudioStream(false); //打开
             mMic.setImageResource(R.drawable.openmic);
         } else {
@@ -529,11 +529,11 @@ public class RecordVideoChatViewActivity extends AppCompatActivity {
     }
 
 
-    public void setLayer(View view, Integer left, Integer top, int color, Integer angle) {
+    public void setLayer(View view, Integer left, Integer cornerRadius, int color, Integer angle) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        gradientDrawable.setCornerRadius(top);
+        gradientDrawable.setCornerRadius(cornerRadius);
         gradientDrawable.setColor(color);
         view.setBackground(gradientDrawable);
     }
@@ -560,8 +560,8 @@ public class RecordVideoChatViewActivity extends AppCompatActivity {
         myText = findViewById(R.id.mynet);
         romoteText = findViewById(R.id.romotenet);
         mMic = findViewById(R.id.btn_mic);
-        // true while the local audio is sent, as in VideoChatViewActivity, so the first tap mutes.
-        mMuted = true;
+        // The mic starts on, as in VideoChatViewActivity, so the first tap mutes.
+        mMicOn = true;
         mVideo = findViewById(R.id.btn_video);
 
         setFrame(romoteText, 0, 20, 240, 60);

@@ -20,6 +20,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
@@ -37,12 +38,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.VideoCanvas;
 import io.agora.rtc.video.VideoEncoderConfiguration;
 
-import java.io.File;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
@@ -80,7 +81,7 @@ public class VideoChatViewActivity extends AppCompatActivity {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     private RtcEngine mRtcEngine;
-    private boolean mMuted;
+    private boolean mMicOn;
 
     private SurfaceView mLocalView;
     private SurfaceView mRemoteView;
@@ -277,7 +278,7 @@ public class VideoChatViewActivity extends AppCompatActivity {
         // removeRemoteVideo.
         mRemoteView = RtcEngine.CreateRendererView(getBaseContext());
         mRemoteContainer.addView(mRemoteView);
-        mRtcEngine.setupRemoteVideo(new VideoCanvas(mRemoteView, 2, uid));
+        mRtcEngine.setupRemoteVideo(new VideoCanvas(mRemoteView, VideoCanvas.RENDER_MODE_FIT, uid));
         mRemoteView.setTag(uid);
         // Clears the waiting notice as soon as the remote video gets a surface.
         noticeText.setText("");
@@ -375,11 +376,10 @@ public class VideoChatViewActivity extends AppCompatActivity {
     }
 
     /**
-     * The caller passes the join callback's elapsed value here, not a uid. Anything below 2000
-     * counts as the old user.
+     * Takes the join callback's elapsed value. Anything below 2000 counts as the old user.
      */
-    private boolean isOldUser(int uid) {
-        if (uid < 2000) {
+    private boolean isOldUser(int elapsed) {
+        if (elapsed < 2000) {
             return true;
         } else {
             return false;
@@ -388,11 +388,11 @@ public class VideoChatViewActivity extends AppCompatActivity {
 
 
     /**
-     * Returns true when no stored elapsed value is greater than ids, so an empty map always gives
+     * Returns true when no stored value is greater than elapsed, so an empty map always gives
      * true. Values are parsed back through their string form, so each one must be a numeric
      * Integer.
      */
-    private boolean isLast(int ids) {
+    private boolean isLast(int elapsed) {
 
         boolean minitId = true;//最小
 
@@ -400,7 +400,7 @@ public class VideoChatViewActivity extends AppCompatActivity {
 
         for (Object value : values) {
 
-            if (Integer.parseInt(value + "") > ids) {
+            if (Integer.parseInt(value + "") > elapsed) {
                 minitId = false;
             }
         }
@@ -541,16 +541,16 @@ public class VideoChatViewActivity extends AppCompatActivity {
             // 获取屏幕旋转的角度
             int rotation = display.getRotation();
             switch (rotation) {
-                case 0:
+                case Surface.ROTATION_0:
 
                     // In the upright and upside-down rotations, half the navigation bar height is
                     // added. For example, a 1920 px height with a 120 px bar becomes 1980.
                     screenHeight = screenHeight + getNavigationBarHeight(getApplicationContext()) / 2;
                     break;
-                case 1://屏幕向左旋转90度
+                case Surface.ROTATION_90://屏幕向左旋转90度
 
                     break;
-                case 2:// 180度即与正常方向相反,若此项对应portrait，则倒屏是支持的
+                case Surface.ROTATION_180:// 180度即与正常方向相反,若此项对应portrait，则倒屏是支持的
                     screenHeight = screenHeight + getNavigationBarHeight(getApplicationContext()) / 2;
                     break;
                 default:
@@ -558,8 +558,6 @@ public class VideoChatViewActivity extends AppCompatActivity {
                     break;
             }
         }
-
-        float f = dm2.density;
 
         initUI();
 
@@ -725,33 +723,33 @@ public class VideoChatViewActivity extends AppCompatActivity {
 
     public void getRotation() {
         // 获取窗口管理器
-        WindowManager wmRo = (WindowManager) getWindowManager();
+        WindowManager wmRo = getWindowManager();
         // 获取默认显示对象
         Display displayRo = wmRo.getDefaultDisplay();
         // 获取屏幕旋转的角度
         int rotation = displayRo.getRotation();
         // Rotations 0 and 180 count as portrait (1); 90 and 270 count as landscape (2).
         switch (rotation) {
-            case 0:
+            case Surface.ROTATION_0:
                 Log.d(TAG, "onConfigurationChanged rotation:0");
                 // 竖向显示 ,屏幕正向,锁定竖向情况
                 screenOrientation = 1;
                 setPortrait();
 
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 Log.d(TAG, "onConfigurationChanged rotation:90");
                 // 横向显示,屏幕逆时针旋转90度 ,屏幕逆时针旋转90度,锁定横向
                 screenOrientation = 2;
                 setLandscape();
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 Log.d(TAG, "onConfigurationChanged rotation:180");
                 // 基本不可能  ,屏幕颠倒
                 screenOrientation = 1;
                 setPortrait();
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 Log.d(TAG, "onConfigurationChanged rotation:270");
                 // 横向显示,屏幕顺时针旋转90度,这种情况比较少 ,屏幕逆时针旋转90度,锁定横向
                 screenOrientation = 2;
@@ -768,7 +766,7 @@ public class VideoChatViewActivity extends AppCompatActivity {
     public void setLayer(View view, Integer sharp, Integer corners, int color, Integer boderWidth) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
-        gradientDrawable.setGradientType(GradientDrawable.RECTANGLE);
+        gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         gradientDrawable.setCornerRadius(corners);
         gradientDrawable.setColor(color);
         view.setBackground(gradientDrawable);
@@ -810,8 +808,8 @@ public class VideoChatViewActivity extends AppCompatActivity {
         romoteText = findViewById(R.id.romotenet);
 
         mMic = findViewById(R.id.btn_mic);
-        // Starts true. The first tap on the mic toggles it to false and mutes the local audio.
-        mMuted = true;
+        // The mic starts on, so the first tap mutes the local audio.
+        mMicOn = true;
 
 
         mVideo = findViewById(R.id.btn_video);
@@ -897,17 +895,16 @@ public class VideoChatViewActivity extends AppCompatActivity {
         mRtcEngine.setLogFilter(2063);
         // One log file per day, named by date, e.g. a file like 20240101.log under /sdcard.
         String filePath = "/sdcard/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".log";
-        File file = new File(filePath);
         mRtcEngine.setLogFile(filePath);
     }
 
     private void setupVideoConfig() {
         mRtcEngine.enableVideo();
 
-        mRtcEngine.setAudioProfile(2, 3);
+        mRtcEngine.setAudioProfile(Constants.AUDIO_PROFILE_MUSIC_STANDARD, Constants.AUDIO_SCENARIO_GAME_STREAMING);
         mRtcEngine.setVideoEncoderConfiguration(new VideoEncoderConfiguration(
                 VideoEncoderConfiguration.VD_480x360, VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15,
-                0, VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE));
+                VideoEncoderConfiguration.STANDARD_BITRATE, VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE));
 
 
     }
@@ -917,7 +914,7 @@ public class VideoChatViewActivity extends AppCompatActivity {
         // Makes the local surface draw above the remote surface where the two overlap.
         mLocalView.setZOrderMediaOverlay(true);
         mLocalContainer.addView(mLocalView);
-        mRtcEngine.setupLocalVideo(new VideoCanvas(mLocalView, 2, 0));
+        mRtcEngine.setupLocalVideo(new VideoCanvas(mLocalView, VideoCanvas.RENDER_MODE_FIT, 0));
     }
 
     private void joinChannel() {
@@ -975,21 +972,21 @@ public class VideoChatViewActivity extends AppCompatActivity {
                     mVideo.setText("高清");
                     mRtcEngine.setVideoEncoderConfiguration(new VideoEncoderConfiguration(
                             VideoEncoderConfiguration.VD_960x720, VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15,
-                            0, VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE));
+                            VideoEncoderConfiguration.STANDARD_BITRATE, VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE));
                 }
 
                 if (which == 1) {
                     mVideo.setText("标清");
                     mRtcEngine.setVideoEncoderConfiguration(new VideoEncoderConfiguration(
                             VideoEncoderConfiguration.VD_480x360, VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15,
-                            0, VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE));
+                            VideoEncoderConfiguration.STANDARD_BITRATE, VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE));
                 }
 
                 if (which == 2) {
                     mVideo.setText("流畅");
                     mRtcEngine.setVideoEncoderConfiguration(new VideoEncoderConfiguration(
                             VideoEncoderConfiguration.VD_320x240, VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15,
-                            0, VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE));
+                            VideoEncoderConfiguration.STANDARD_BITRATE, VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE));
                 }
 
             }
@@ -1000,11 +997,10 @@ public class VideoChatViewActivity extends AppCompatActivity {
 
     public void setMic(View view) {
         Log.d(TAG, "soundSet: 声音设置");
-        // When the flag is true after toggling, the local audio is sent; when it is false, the
-        // audio is muted.
-        mMuted = !mMuted;
+        // After toggling, on sends the local audio and off mutes it.
+        mMicOn = !mMicOn;
 
-        if (mMuted) {
+        if (mMicOn) {
             mRtcEngine.muteLocalAudioStream(false);
             mMic.setImageResource(R.drawable.openmic);
         } else {
