@@ -179,13 +179,13 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int isC = uid;
+                    int tileUid = uid;
                     // A uid of 0 reports the local user, so it is mapped to myUid to find this
                     // device's own tile label.
-                    if (isC == 0) {
-                        isC = myUid;
+                    if (tileUid == 0) {
+                        tileUid = myUid;
                     }
-                    TextView notspeeView = findViewById(10 * isC + 4);
+                    TextView notspeeView = findViewById(10 * tileUid + 4);
                     if (notspeeView != null) {
                         notspeeView.setText(" \u1be4 ↑ " + dealQ(txQuality) + " ↓ " + dealQ(rxQuality));
                     }
@@ -325,16 +325,16 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
         // Ids follow the uid*10+offset scheme from getViewByUid. Remainder 0 is a tap on the tile,
         // 2 the mic icon and 3 the raise icon, and id/10 gives back the uid. For example, id 12342
         // is the mic icon of uid 1234.
-        Integer btnTag = v.getId();
-        Integer isBtn1 = (btnTag % 10);
-        if (isBtn1 == 0) {
+        Integer viewId = v.getId();
+        Integer idOffset = (viewId % 10);
+        if (idOffset == 0) {
             if (isTeacher) {
                 Log.d(TAG, "onClick: 上台调用");
 
                 // A teacher putting itself on stage switches DISCUSS or GUIDE to DISCUSS. Putting
                 // someone else on stage during DISCUSS switches to GUIDE. The page is then told
                 // who goes on stage.
-                if ((btnTag / 10) == myUid) {
+                if ((viewId / 10) == myUid) {
                     if (isTeach == 2 || isTeach == 1) {
                         changediscuss2(btndiscuss);
                     }
@@ -343,17 +343,17 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
                         changeguide2(null);
                     }
                 }
-                javaToJs("on-stage", "" + (btnTag / 10));
+                javaToJs("on-stage", "" + (viewId / 10));
             }
             Log.d(TAG, "onClick: 上台");
 
         }
-        if ((btnTag % 10) == 2) {
-            micSetView((btnTag / 10), v);
+        if ((viewId % 10) == 2) {
+            micSetView((viewId / 10), v);
         }
 
-        if ((btnTag % 10) == 3) {
-            handSetView((btnTag / 10), v);
+        if ((viewId % 10) == 3) {
+            handSetView((viewId / 10), v);
         }
 
     }
@@ -369,9 +369,9 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
 
     }
 
-    public void dealjsAction(String action1) {
+    public void dealjsAction(String message) {
 
-        HashMap actionCanshu = JsonMapHelper.parseJSONString(action1);
+        HashMap actionCanshu = JsonMapHelper.parseJSONString(message);
         String action = actionCanshu.get("action").toString();
         Object param = actionCanshu.get("param");
         if (action.equals("log")) {
@@ -603,12 +603,12 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
         }
     }
 
-    private void setMic(boolean mic) {
-        mRtcEngine.muteLocalAudioStream(mic);
+    private void setMic(boolean muted) {
+        mRtcEngine.muteLocalAudioStream(muted);
     }
 
-    private void setAllPhone(boolean phone) {
-        mRtcEngine.muteAllRemoteAudioStreams(phone);
+    private void setAllPhone(boolean muted) {
+        mRtcEngine.muteAllRemoteAudioStreams(muted);
     }
 
     /**
@@ -693,8 +693,8 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
         myLoadIngback = findViewById(R.id.myloading);
 
         //列表
-        myListView = (FrameLayout) findViewById(R.id.mys);
-        myListViewC = (FrameLayout) findViewById(R.id.myc);
+        myListView = findViewById(R.id.mys);
+        myListViewC = findViewById(R.id.myc);
         setFrame(myListView, 0, 0, backWidth / 5 * 2, screenHeight - (int) (scale * 40));
         setFrame(myListViewC, 0, 0, backWidth / 5 * 2, screenHeight - (int) (scale * 40));
 
@@ -751,7 +751,7 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
         // mic icon, +3 the raise icon, +4 the network-quality label and +5 the identity label.
         // onClick, onNetworkQuality, reloadUserView and setupRomoteVideo all decode ids this way,
         // so the offsets must stay below 10 and uid*10+5 must fit in an int.
-        videoView playView = (videoView) findViewById(Uid * 10);
+        videoView playView = findViewById(Uid * 10);
         if (playView == null) {
             playView = new videoView(this);
 
@@ -764,13 +764,13 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
             myListViewC.addView(playView);
 
 
-            ImageView isOpenMic;
+            ImageView micIcon;
             // Icon sizes and offsets here are raw pixels, not dp.
-            isOpenMic = getIconImageView(Uid * 10 + 2);
-            setFrame(isOpenMic, 20, 20, 80, 80);
-            setLayer(isOpenMic, 1, 40, Color.parseColor("#80eeeeee"), 1);
-            playView.addView(isOpenMic);
-            isOpenMic.setOnClickListener(this);
+            micIcon = getIconImageView(Uid * 10 + 2);
+            setFrame(micIcon, 20, 20, 80, 80);
+            setLayer(micIcon, 1, 40, Color.parseColor("#80eeeeee"), 1);
+            playView.addView(micIcon);
+            micIcon.setOnClickListener(this);
 
 
             ImageView raiseView;
@@ -799,7 +799,7 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
 
             setFrame(typeView, 20, 120, 50, 50);
             setLayer(typeView, 1, 40, Color.parseColor("#00eeeeee"), 1);
-            typeView.setTextSize((float) 11.0);
+            typeView.setTextSize(11);
             typeView.setText("师");
             typeView.setTextColor(Color.parseColor("#9900ff00"));
             typeView.setGravity(Gravity.CENTER);
@@ -813,34 +813,34 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
         return playView;
     }
 
-    public void setLayer(View layV, Integer showView, Integer radius, int color, Integer lineWeight) {
+    public void setLayer(View view, Integer showView, Integer radius, int color, Integer lineWeight) {
         GradientDrawable mVisibleBg = new GradientDrawable();
         mVisibleBg.setShape(GradientDrawable.RECTANGLE);
-        mVisibleBg.setGradientType(GradientDrawable.RECTANGLE);
+        mVisibleBg.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         mVisibleBg.setCornerRadius(radius);
         mVisibleBg.setColor(color);
-        layV.setBackground(mVisibleBg);
+        view.setBackground(mVisibleBg);
     }
 
-    public void setLayerWithType(View layV, Integer showView, Integer uid) {
-        Log.d(TAG, "reloadUserView: wode: " + showView + " " + uid);
+    public void setLayerWithType(View view, Integer type, Integer uid) {
+        Log.d(TAG, "reloadUserView: wode: " + type + " " + uid);
 
         GradientDrawable mVisibleBg = new GradientDrawable();
-        TextView typeView = (TextView) findViewById(uid * 10 + 5);//身份标签
+        TextView typeView = findViewById(uid * 10 + 5);//身份标签
         // The label's background must be a GradientDrawable, as set by setLayer in getViewByUid,
         // so this runs only after the tile exists.
         GradientDrawable mVisibleBg1 = (GradientDrawable) typeView.getBackground();
 
-        layV.setPadding(4, 3, 4, 3);
+        view.setPadding(4, 3, 4, 3);
         typeView.setVisibility(View.VISIBLE);
 
 
         //清除标记
-        if (showView == 0) {
+        if (type == 0) {
             mVisibleBg.setStroke(0, Color.parseColor("#00000000"));
             mVisibleBg1.setStroke(0, Color.parseColor("#00000000"));
 
-            layV.setPadding(0, 0, 0, 0);
+            view.setPadding(0, 0, 0, 0);
             typeView.setVisibility(View.INVISIBLE);
             typeView.setTextColor(Color.parseColor("#00000000"));
 
@@ -848,7 +848,7 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
         }
 
         //人设置我
-        if (showView == 1) {
+        if (type == 1) {
             mVisibleBg.setStroke(4, Color.parseColor("#00000000"));
             mVisibleBg1.setStroke(2, Color.parseColor("#9900ff00"));
             typeView.setText("我");
@@ -858,7 +858,7 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
         }
 
         //老师设置
-        if (showView == 2) {
+        if (type == 2) {
             mVisibleBg.setStroke(4, Color.parseColor("#9900ff00"));
             mVisibleBg1.setStroke(2, Color.parseColor("#9900ff00"));
 
@@ -868,7 +868,7 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
         }
 
         //台上人
-        if (showView == 3) {
+        if (type == 3) {
             mVisibleBg.setStroke(4, Color.parseColor("#9900ff00"));
             mVisibleBg1.setStroke(2, Color.parseColor("#9900ff00"));
             typeView.setTextColor(Color.parseColor("#9900ff00"));
@@ -876,7 +876,7 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
         }
 
 
-        layV.setBackground(mVisibleBg);
+        view.setBackground(mVisibleBg);
         typeView.setBackground(mVisibleBg1);
 
         typeView.bringToFront();
@@ -906,9 +906,9 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
     }
 
     public ImageView getIconImageView(int id) {
-        ImageView isOpenMic = new ImageView(this);
-        isOpenMic.setId(id);
-        return isOpenMic;
+        ImageView icon = new ImageView(this);
+        icon.setId(id);
+        return icon;
     }
 
     private boolean checkSelfPermission(String permission, int requestCode) {
@@ -980,7 +980,7 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
 
     private void setupVideoConfig() {
         mRtcEngine.enableVideo();
-        mRtcEngine.setAudioProfile(2, 3);
+        mRtcEngine.setAudioProfile(Constants.AUDIO_PROFILE_MUSIC_STANDARD, Constants.AUDIO_SCENARIO_GAME_STREAMING);
 
 
         /*
@@ -997,7 +997,7 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
         // receive only this one stream.
         mRtcEngine.setVideoEncoderConfiguration(new VideoEncoderConfiguration(VideoEncoderConfiguration.VD_160x120,
                 VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_24,
-                0,
+                VideoEncoderConfiguration.STANDARD_BITRATE,
                 VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE));
 
         mRtcEngine.enableDualStreamMode(false);
@@ -1024,13 +1024,12 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
             btndiscuss.setEnabled(false);
             btnTeach.setEnabled(false);
         }
-        int uid = myUid;
         if (mRtcEngine == null) {
             // No engine before the permissions are granted: initEngineAndJoinChannel joins then.
             joinWaiting = mapObjct;
             return;
         }
-        mRtcEngine.joinChannel(token, channel, "Extra Optional Data", uid);
+        mRtcEngine.joinChannel(token, channel, "Extra Optional Data", myUid);
 
         // Every caller, visitors included, joins as broadcaster.
         mRtcEngine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER);
@@ -1054,14 +1053,14 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
             Log.d(TAG, "setupRomoteVideo:userMapuserMap  " + user);
 
 
-            boolean moveNum = false;
+            boolean moved = false;
             if (user.get("move") != null) {
-                moveNum = (boolean) user.get("move");
+                moved = (boolean) user.get("move");
             }
             int viewid = userId * 10;
 
 
-            videoView view = (videoView) findViewById(viewid);
+            videoView view = findViewById(viewid);
             // Each uid's tile and SurfaceView are created once. The local uid gets the local
             // preview canvas and every other uid a remote canvas; later passes reuse the view
             // found by id.
@@ -1072,10 +1071,10 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
                 SurfaceView v = getRemoteView(viewid + 1);
                 view.addView(v);
                 if ((userId - myUid) == 0) {//自己
-                    mRtcEngine.setupLocalVideo(new VideoCanvas(v, 2, userId));
+                    mRtcEngine.setupLocalVideo(new VideoCanvas(v, VideoCanvas.RENDER_MODE_FIT, userId));
 
                 } else {
-                    mRtcEngine.setupRemoteVideo(new VideoCanvas(v, 2, userId));
+                    mRtcEngine.setupRemoteVideo(new VideoCanvas(v, VideoCanvas.RENDER_MODE_FIT, userId));
 
                 }
 
@@ -1083,7 +1082,7 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
             view.isteacher = isTeacher;
             FrameLayout.LayoutParams layoutParams = FraManger.GetAutoSizeWithType(layOutModel, i);
 
-            if (moveNum) {
+            if (moved) {
 
 
                 // origin is given in the page's 1024x768 space and scaled to the back view; with
@@ -1091,19 +1090,19 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
                 // list-tile size.
                 HashMap offsetObj1 = (HashMap) user.get("origin");
                 //转换比例;
-                String strDuration = offsetObj1.get("x").toString();
-                int xPix = Integer.parseInt(strDuration);
-                String strDuration1 = offsetObj1.get("y").toString();
+                String xText = offsetObj1.get("x").toString();
+                int xPix = Integer.parseInt(xText);
+                String yText = offsetObj1.get("y").toString();
 
-                int yPix = Integer.parseInt(strDuration1);
+                int yPix = Integer.parseInt(yText);
 
                 layoutParams.width = (int) (lWidth * 1.5);
                 layoutParams.height = (int) (lHeight * 1.5);
                 layoutParams.leftMargin = (int) (xPix * (backWidth / 1024.0));
                 layoutParams.topMargin = (int) (yPix * (backHeight / 768.0));
 
-                setFrame((TextView) findViewById((viewid + 5)), layoutParams.width - 60, layoutParams.height - 60, (50), (50));
-                setFrame((TextView) findViewById((viewid + 4)), (0), layoutParams.height - 60, 240, 60);
+                setFrame(findViewById((viewid + 5)), layoutParams.width - 60, layoutParams.height - 60, (50), (50));
+                setFrame(findViewById((viewid + 4)), (0), layoutParams.height - 60, 240, 60);
 
 
                 // A moved tile is moved from the list into mBackView; a tile that is no longer
@@ -1118,8 +1117,8 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
                 // The identity label sits 60 px in from the bottom-right corner and the quality
                 // label runs along the bottom edge. Both are recomputed because the tile size
                 // depends on its slot.
-                setFrame((TextView) findViewById((viewid + 5)), layoutParams.width - 60, layoutParams.height - 60, (50), (50));
-                setFrame((TextView) findViewById((viewid + 4)), (0), layoutParams.height - 60, 240, 60);
+                setFrame(findViewById((viewid + 5)), layoutParams.width - 60, layoutParams.height - 60, (50), (50));
+                setFrame(findViewById((viewid + 4)), (0), layoutParams.height - 60, 240, 60);
 
 
                 FrameLayout playVi = (FrameLayout) view.getParent();
@@ -1156,12 +1155,12 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
             Log.d(TAG, "setupRomoteVideo:viewview " + childView);
 
             int viewidtag = childView.getId();
-            boolean isfine = tiles == myListViewC || childView instanceof videoView;
+            boolean stale = tiles == myListViewC || childView instanceof videoView;
 
             if (childView.equals(myWebview)) {
                 Log.d(TAG, "setupRomoteVideo:viewview  找到webview");
 
-                isfine = false;
+                stale = false;
             }
 
             if (userList.size() > 0) {
@@ -1171,12 +1170,12 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
                     Integer userId1 = Integer.parseInt(agoraUid1);
                     int viewid = userId1 * 10;
                     if (viewidtag == viewid) {
-                        isfine = false;
+                        stale = false;
                     }
                 }
             }
-            if (isfine) {
-                Log.d(TAG, "setupRomoteVideo: 删除" + isfine + childView);
+            if (stale) {
+                Log.d(TAG, "setupRomoteVideo: 删除" + stale + childView);
                 tiles.removeView(childView);
             }
         }
@@ -1185,14 +1184,14 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
     }
 
     public void reloadUserView(FrameLayout playVi, Integer userId, HashMap user, Integer index) {
-        ImageView openMic = (ImageView) findViewById((userId * 10 + 2));
-        ImageView raiseHand = (ImageView) findViewById((userId * 10 + 3));
+        ImageView openMic = findViewById((userId * 10 + 2));
+        ImageView raiseHand = findViewById((userId * 10 + 3));
 
-        TextView notspeaking = (TextView) findViewById(userId * 10 + 4);
+        TextView netLabel = findViewById(userId * 10 + 4);
 
         openMic.bringToFront();
         raiseHand.bringToFront();
-        notspeaking.bringToFront();
+        netLabel.bringToFront();
 
         boolean raise = user.get("raise") != null ? (Boolean) user.get("raise") : false;
         boolean mic = user.get("mic") != null ? (Boolean) user.get("mic") : false;
@@ -1397,26 +1396,26 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
     }
 
     //获取远端视图
-    public SurfaceView getRemoteView(int uid) {
-        SurfaceView ex = (SurfaceView) findViewById(uid);
+    public SurfaceView getRemoteView(int viewId) {
+        SurfaceView ex = findViewById(viewId);
         if (ex == null) {
             // Reuses an existing SurfaceView with that id, so a uid never gets a second renderer.
             ex = RtcEngine.CreateRendererView(getBaseContext());
-            ex.setId(uid);
+            ex.setId(viewId);
         }
         return ex;
     }
 
-    public void moveActionWith(final Integer x, final Integer y, final Integer myId) {
-        Log.d(TAG, "moveActionWith: " + x + "      " + y + "  " + myId);
-        String userIdStr = "" + myId / 10;
-        // myId is a tile id (uid*10), so /10 gives the uid. A drop within the first 2*lWidth
+    public void moveActionWith(final Integer x, final Integer y, final Integer viewId) {
+        Log.d(TAG, "moveActionWith: " + x + "      " + y + "  " + viewId);
+        String userIdStr = "" + viewId / 10;
+        // viewId is a tile id (uid*10), so /10 gives the uid. A drop within the first 2*lWidth
         // pixels, the list column, sends 0,0 to the page. Otherwise the pixel position is
         // converted to the page's 1024x768 space.
         if (x < lWidth * 2) {
             javaToJs("move-view-point", "{\"uid\":" + userIdStr + ",\"x\":" + 0 + ",\"y\":" + 0 + "}");
         } else {
-            videoView viewMy = (videoView) findViewById(myId);
+            videoView viewMy = findViewById(viewId);
             FrameLayout playVi = (FrameLayout) viewMy.getParent();
 
             // A tile still in the list is shifted by the list's scroll, so the scroll is
@@ -1436,16 +1435,16 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
 
     }
 
-    public void micSetView(final Integer myId, final View view) {
-        Log.d(TAG, "quitView: mic" + myId);
-        String userIdStr = "" + myId;
+    public void micSetView(final Integer uid, final View view) {
+        Log.d(TAG, "quitView: mic" + uid);
+        String userIdStr = "" + uid;
         if (isTeacher) {
 
             if (userList.size() > 0) {
                 // The tapped user's own mic state decides; a user with no mic entry is unmuted.
                 Object mic = null;
                 for (Object user : userList) {
-                    if (((HashMap) user).get("agoraUid").toString().equals("" + myId)) {
+                    if (((HashMap) user).get("agoraUid").toString().equals("" + uid)) {
                         mic = ((HashMap) user).get("mic");
                     }
                 }
@@ -1460,11 +1459,11 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
 
     }
 
-    public void handSetView(final Integer myId, final View view) {
-        Log.d(TAG, "quitView: hand" + myId);
-        String userIdStr = "" + myId;
+    public void handSetView(final Integer uid, final View view) {
+        Log.d(TAG, "quitView: hand" + uid);
+        String userIdStr = "" + uid;
         if (isTeacher) { //老师上台;
-            if (myId == myUid) {
+            if (uid == myUid) {
                 if (isTeach == 2 || isTeach == 1) {
                     changediscuss2(btndiscuss);
                 }
@@ -1605,19 +1604,19 @@ public class AutoLiveVideoChatViewActivity extends AppCompatActivity implements 
     }
 
     public void reloadVisitorView() {
-        ArrayList teacherModalList = new ArrayList();
+        ArrayList visitorNames = new ArrayList();
 
         for (int i = 0; i < visitorList.size(); i++) {
             HashMap visitorModal = (HashMap) visitorList.get(i);  // 获得每个对象
             // Visitors with an empty nickname are left out. A new adapter is built on every
             // refresh.
             if (visitorModal.get("nickName").toString().length() > 0) {
-                String nickName = visitorModal.get("nickName").toString();
-                teacherModalList.add(nickName);
+                String visitorName = visitorModal.get("nickName").toString();
+                visitorNames.add(visitorName);
             }
         }
 
-        adapterDome = new RecycleAdapterDome(this, teacherModalList);
+        adapterDome = new RecycleAdapterDome(this, visitorNames);
         visitorView.setAdapter(adapterDome);
 
     }

@@ -64,14 +64,14 @@ public class videoView extends FrameLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 Log.d(TAG, "onTouchEvent: 33");
-                int getX = (int) getX();
-                int getY = (int) getY();
+                int dropX = (int) getX();
+                int dropY = (int) getY();
                 Integer id = getId();
                 LayoutParams layoutParams = (LayoutParams) getLayoutParams();
                 // Dropped left of w2 inside myListViewC snaps back to home margins and original
                 // size; the parent always receives the actual position.
-                if (getX < w2) {
-                    if (supView != null && (FrameLayout) getParent() == supView.myListViewC) {
+                if (dropX < w2) {
+                    if (supView != null && getParent() == supView.myListViewC) {
                         layoutParams.leftMargin = this.getX;
                         layoutParams.topMargin = this.getY;
                         layoutParams.width = w1;
@@ -82,7 +82,7 @@ public class videoView extends FrameLayout {
                     }
                 }
                 if (supView != null) {
-                    supView.moveActionWith(getX, getY, id);
+                    supView.moveActionWith(dropX, dropY, id);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
@@ -94,16 +94,16 @@ public class videoView extends FrameLayout {
         return true;
     }
     /**
-     * Home position fields, shadowed by the ACTION_UP locals; set by the owner.
+     * Home position fields; set by the owner.
      */
     public int getX,getY;
     @SuppressLint("ResourceType")
     public void moveAction() {
         isMove = true;
         // 在滚动列表中拖动时，禁止 ScrollView 拦截触摸事件
-        FrameLayout layoutParams = (FrameLayout) getParent();
-        if (layoutParams.getId() == R.id.myc) {
-            ((ScrollView) (layoutParams.getParent())).requestDisallowInterceptTouchEvent(true);
+        FrameLayout parent = (FrameLayout) getParent();
+        if (parent.getId() == R.id.myc) {
+            ((ScrollView) (parent.getParent())).requestDisallowInterceptTouchEvent(true);
         }
     }
 
