@@ -122,7 +122,7 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
                 public void run() {
                     // The mask prints the uid as an unsigned 32-bit value, so an int of -1 logs as
                     // 4294967295.
-                    Log.d(TAG, "First remote video decoded, uid: " + ((long) uid & 0xffffffffL));
+                    Log.d(TAG, "First remote video decoded, uid: " + (uid & 0xffffffffL));
                 }
             });
         }
@@ -131,7 +131,7 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log.d(TAG, "Join channel success, uid: " + ((long) uid & 0xffffffffL));
+                    Log.d(TAG, "Join channel success, uid: " + (uid & 0xffffffffL));
                 }
             });
         }
@@ -141,7 +141,7 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log.d(TAG, "First remote video decoded, uid: " + ((long) uid & 0xffffffffL));
+                    Log.d(TAG, "First remote video decoded, uid: " + (uid & 0xffffffffL));
                 }
             });
         }
@@ -151,12 +151,12 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log.d(TAG, "User offline, uid: " + ((long) uid & 0xffffffffL));
+                    Log.d(TAG, "User offline, uid: " + (uid & 0xffffffffL));
                     // Every user's views use ids built from uid*10 plus an offset: +0 is the tile,
                     // +1 the video surface, +2 the mic icon, +3 the raise icon, +4 the network
                     // label and +5 the role tag. The scheme only works while uid*10 fits in an
                     // int.
-                    FrameLayout sfView = (FrameLayout)findViewById( uid*10);
+                    FrameLayout sfView = findViewById( uid*10);
                     if(sfView == null){
                         return;
                     }
@@ -193,11 +193,11 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
                     if(uid == 0){
                         setuid = myUid;
                     }
-                    TextView viewOfRemoteUid  = findViewById(setuid*10+4);
-                    if(viewOfRemoteUid != null){
+                    TextView netLabel  = findViewById(setuid*10+4);
+                    if(netLabel != null){
                         // The label shows upload quality, then download quality, each converted by
                         // dealQ.
-                        viewOfRemoteUid.setText(" \u1be4 ↑ " +dealQ(txQuality)+ " ↓ " + dealQ(rxQuality));
+                        netLabel.setText(" \u1be4 ↑ " +dealQ(txQuality)+ " ↓ " + dealQ(rxQuality));
                     }
                 }
             });
@@ -338,7 +338,6 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
 
             Log.d(TAG, "onClick: 上台");
         }
-        int r = vid % 10;
         if(vid % 10 == 2){
             micSetView(vid/10,v);
         }
@@ -365,11 +364,11 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
      *  js 统一管理
      */
     public  void dealjsAction(String message ){
-        HashMap json =(HashMap) JsonMapHelper.parseJSONString(message);
+        HashMap json = JsonMapHelper.parseJSONString(message);
         String action = json.get("action").toString();
-        Object e = json.get("param");
+        Object param = json.get("param");
         if(action.equals("log")){
-            Log.d(TAG, "js-Log: "+ e);
+            Log.d(TAG, "js-Log: "+ param);
         }
         if(action.equals("flash-room-detail")){
             // The first room detail hides the loading cover. isPullIng is also set by join-channel
@@ -379,8 +378,8 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
                 //得到了房间数据
                 endLoding();
             }
-            Log.d(TAG, "数据结构: " +e);
-            HashMap jData = (HashMap) e;
+            Log.d(TAG, "数据结构: " +param);
+            HashMap jData = (HashMap) param;
             HashMap userOnStage = (HashMap) jData.get("userOnStage");
             HashMap localUser =(HashMap) jData.get("localUser");
             ArrayList teacherList =(ArrayList) jData.get("teacherList");
@@ -509,19 +508,19 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
             });
         }
         if(action.equals("join-channel")){
-            Log.d(TAG, "开始加入频道推流: " + e);
+            Log.d(TAG, "开始加入频道推流: " + param);
             // Joins only when the activity is not already pulling streams, so a repeated
             // join-channel is ignored.
             if(!isPullIng){
                 isPullIng =true;
-                joinChannel(e);
+                joinChannel(param);
             }
         }
         if(action.equals("leave-channel")){
-            Log.d(TAG, "等待成员进入琴房..... "+ e + isPullIng);
+            Log.d(TAG, "等待成员进入琴房..... "+ param + isPullIng);
             // Leaves only when streams are active, then shows the waiting cover again.
             if(isPullIng){
-                Log.d(TAG, "等待成员进入琴房.....action "+ e);
+                Log.d(TAG, "等待成员进入琴房.....action "+ param);
                 isPullIng = false;
                 leaveChannel();
                 runOnUiThread(new Runnable() {
@@ -535,7 +534,7 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
 
         }
         if(action.equals("exit-page")){
-            Log.d(TAG, "退出挂起 " + e);
+            Log.d(TAG, "退出挂起 " + param);
                 // Leaves the channel if still joined, then closes the activity in every case.
                 if(isPullIng){
                     isPullIng =false;
@@ -545,20 +544,20 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
 
         }
         if(action.equals("mute-mic")){
-            Log.d(TAG, "关闭mic " + e);
+            Log.d(TAG, "关闭mic " + param);
             // mute-mic and unmute-mic act on the local stream, whatever param is sent.
             setMic(true);
         }
         if(action.equals("unmute-mic")){
-            Log.d(TAG, "打开mic " + e);
+            Log.d(TAG, "打开mic " + param);
             setMic(false);
         }
         if(action.equals("mute-phone")){
-            Log.d(TAG, "关闭喇叭 " + e);
+            Log.d(TAG, "关闭喇叭 " + param);
             setAllPhone(true);
         }
         if(action.equals("unmute-phone")){
-            Log.d(TAG, "打开喇叭 " + e);
+            Log.d(TAG, "打开喇叭 " + param);
             setAllPhone(false);
         }
         if(action.equals("set-web-frame")){
@@ -566,12 +565,12 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
 
     }
 
-    private void setMic(boolean mic){
-        mRtcEngine.muteLocalAudioStream(mic);
+    private void setMic(boolean muted){
+        mRtcEngine.muteLocalAudioStream(muted);
     }
 
-    private void setAllPhone(boolean phone){
-        mRtcEngine.muteAllRemoteAudioStreams(phone);
+    private void setAllPhone(boolean muted){
+        mRtcEngine.muteAllRemoteAudioStreams(muted);
     }
 
     public Boolean isVisitor;
@@ -660,10 +659,10 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
         // positions within the list.
         myListView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
-                Log.d(TAG, "onScrollChange:   " +i +"   "+i1 + "   " + i2 + "   " +i3);
-                myscrollY = i1;
-                myscrollX = i;
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                Log.d(TAG, "onScrollChange:   " +scrollX +"   "+scrollY + "   " + oldScrollX + "   " +oldScrollY);
+                myscrollY = scrollY;
+                myscrollX = scrollX;
             }
         });
     }
@@ -700,7 +699,7 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
      */
     public  videoPhoneView getViewByUid( int uid ){
         Integer viewId = uid*10;
-        videoPhoneView userView = (videoPhoneView)findViewById(viewId);
+        videoPhoneView userView = findViewById(viewId);
         if (userView == null){
             userView = new videoPhoneView(this);
             userView.setId(viewId);
@@ -712,14 +711,14 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
             userView.setLayoutParams(layoutParam);
             myListViewC.addView(userView);
             //麦克风按钮
-            ImageView  raiseButton = getIconImageView(viewId+2);
-            setFrame(raiseButton, 20, 20, 80, 80);
+            ImageView  micButton = getIconImageView(viewId+2);
+            setFrame(micButton, 20, 20, 80, 80);
             // setLayer is called after setFrame, and it replaces the background with a new
             // GradientDrawable. setLayerWithType later casts the role tag's background to
             // GradientDrawable, so this call must stay.
-            setLayer(raiseButton, 1,40, Color.parseColor("#80eeeeee"), 1);
-            userView.addView(raiseButton);
-            raiseButton.setOnClickListener(this);
+            setLayer(micButton, 1,40, Color.parseColor("#80eeeeee"), 1);
+            userView.addView(micButton);
+            micButton.setOnClickListener(this);
             //举手
             ImageView shouji = getIconImageView(viewId+3);
             setFrame(shouji, 140, 20, 80, 80);
@@ -756,34 +755,34 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
 
     /**
      *
-     * @param viewOfRemote 视图
+     * @param view 视图
      * @param borderWidth 宽度
      * @param cornerRadius 弧度
      * @param color 颜色
      * @param padding 内间距
      */
-    public void setLayer(View viewOfRemote , Integer borderWidth,Integer cornerRadius , int color,Integer padding) {
+    public void setLayer(View view , Integer borderWidth,Integer cornerRadius , int color,Integer padding) {
         GradientDrawable backgroud =  new GradientDrawable();
         backgroud.setShape(GradientDrawable.RECTANGLE);
         backgroud.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         backgroud.setCornerRadius(cornerRadius);
         backgroud.setColor(color);
-        viewOfRemote.setBackground(backgroud);
+        view.setBackground(backgroud);
     }
     // 边框变化
-    public  void  setLayerWithType(  View viewOfRemote ,Integer  type ,Integer  uid ) {
+    public  void  setLayerWithType(  View view ,Integer  type ,Integer  uid ) {
         Log.d(TAG, "reloadUserView: wode: " + type + " " + uid);
         GradientDrawable backgroud =  new GradientDrawable();
         TextView userT = findViewById(uid*10 + 5);
         // This reuses the drawable set by setLayer in getViewByUid, so the stroke changes apply to
         // that existing background.
         GradientDrawable backgroudT =  (GradientDrawable) userT.getBackground();
-        viewOfRemote.setPadding(4,3,4,3);
+        view.setPadding(4,3,4,3);
         userT.setVisibility(View.VISIBLE);
         if(type == 0){
             backgroud.setStroke( 0, Color.parseColor("#00000000"));
             backgroudT.setStroke(0 , Color.parseColor("#00000000"));
-            viewOfRemote.setPadding(0,0,0,0);
+            view.setPadding(0,0,0,0);
             userT.setVisibility(View.INVISIBLE);
             userT.setTextColor(Color.parseColor("#00000000"));
         }
@@ -805,23 +804,23 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
             userT.setTextColor(Color.parseColor("#9900ff00"));
             userT.setText("台");
         }
-        viewOfRemote.setBackground(backgroud);
+        view.setBackground(backgroud);
         userT.setBackground(backgroudT);
         userT.bringToFront();
     }
-    public void setFrame(View viewOfRemote,Integer x, Integer y, Integer w, Integer h ){
+    public void setFrame(View view,Integer x, Integer y, Integer w, Integer h ){
         FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(w,h);
         layoutParam.leftMargin = x;
         layoutParam.topMargin = y;
-        viewOfRemote.setLayoutParams(layoutParam);
+        view.setLayoutParams(layoutParam);
     }
 
-    public void setFlayoutFrame(FrameLayout viewOfRemote,Integer x, Integer y, Integer w, Integer h ){
+    public void setFlayoutFrame(FrameLayout view,Integer x, Integer y, Integer w, Integer h ){
 
         FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(w,h);
         layoutParam.leftMargin = x;
         layoutParam.topMargin = y;
-        viewOfRemote.setLayoutParams(layoutParam);
+        view.setLayoutParams(layoutParam);
 
     }
     public TextView getTextView(int id) {
@@ -1006,20 +1005,20 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
         // and rendering once at the initialization step.
         // Note: audio recording and playing is enabled by default.
         this.mRtcEngine.enableVideo();
-        // The two audio profile values are passed through unchanged to the engine.
-        this.mRtcEngine.setAudioProfile(2, 3);
+        // Music-standard audio profile with the game-streaming scenario.
+        this.mRtcEngine.setAudioProfile(Constants.AUDIO_PROFILE_MUSIC_STANDARD, Constants.AUDIO_SCENARIO_GAME_STREAMING);
 
         this.setStreamMode(true);
         // 关闭自动增益
         this.mRtcEngine.setParameters("{\"che.audio.enable.agc\": false}");
     }
     private void setStreamMode(boolean isLow) {
-        // Video is sent at 160x120 and 24 fps, with the bitrate left to the engine (0) and the
-        // orientation adapting to the device.
+        // Video is sent at 160x120 and 24 fps, with the bitrate left to the engine
+        // (STANDARD_BITRATE) and the orientation adapting to the device.
         this.mRtcEngine.setVideoEncoderConfiguration(new VideoEncoderConfiguration(
                 VideoEncoderConfiguration.VD_160x120,
                 VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_24,
-                0,
+                VideoEncoderConfiguration.STANDARD_BITRATE,
                 VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE));
 
         mRtcEngine.enableDualStreamMode(false);
@@ -1032,9 +1031,9 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
      * The param of join-channel must contain rtcToken, agoraUid and type. myUid is set here, and
      * it must be set before any tile is matched to the local user.
      */
-    private void joinChannel(Object match) {
+    private void joinChannel(Object joinParam) {
         endLoding();
-        HashMap jData = (HashMap) match;
+        HashMap jData = (HashMap) joinParam;
         token = jData.get("rtcToken").toString();
             myUid = Integer.parseInt(jData.get("agoraUid").toString())  ;
             isTeacher = jData.get("type").toString().equals("teacher");
@@ -1045,7 +1044,7 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
 
             if (mRtcEngine == null) {
                 // No engine before the permissions are granted: initEngineAndJoinChannel joins then.
-                joinWaiting = match;
+                joinWaiting = joinParam;
                 return;
             }
             // The channel name comes from the intent extra, and the uid comes from the page.
@@ -1068,19 +1067,19 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
             HashMap userMap =  (HashMap) userList.get(i);
             int  uid = Integer.parseInt(userMap.get("agoraUid").toString());
             Log.d(TAG, "setupRomoteVideo:userMapuserMap  "+userMap);
-            Boolean isCue = false;
+            Boolean moved = false;
             if(userMap.get("move") !=null ){
                 // "move" marks a tile that the page has placed freely in the web panel rather than
                 // in the strip.
-                isCue = (boolean)userMap.get("move");
+                moved = (boolean)userMap.get("move");
             }
-                int getUid = uid * 10;
-                videoPhoneView playView = findViewById(getUid);
+                int viewId = uid * 10;
+                videoPhoneView playView = findViewById(viewId);
                 if (playView == null) {
                     playView = getViewByUid(uid);
                     // The surface is created and bound to the engine only when the tile is first
                     // built. The local uid uses the local canvas, and any other uid a remote one.
-                    SurfaceView surfaceV =  getRemoteView(getUid+1);
+                    SurfaceView surfaceV =  getRemoteView(viewId+1);
                     playView.addView(surfaceV);
                     if (uid - myUid == 0){
                         mRtcEngine.setupLocalVideo(new VideoCanvas(surfaceV, VideoCanvas.RENDER_MODE_FIT, uid));
@@ -1094,7 +1093,7 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
                 // portrait and 0 is landscape.
                 FrameLayout.LayoutParams param = FraManger.GetPhoneSizeWithType(isPortal?1:0,i, userList.size());
                 Log.d(TAG, "setupRomoteVideo: paramparam" + param.width + "  " + param.height+"  "+param.topMargin+"  " + param.leftMargin + "  ");
-                if (isCue){ //如果要渲染的这个人 ， 大框就跳到前面去
+                if (moved){ //如果要渲染的这个人 ， 大框就跳到前面去
                     HashMap originM = (HashMap) userMap.get("origin");
                     Integer x =  Integer.parseInt(originM.get("x").toString());
                     Integer y =  Integer.parseInt(originM.get("y").toString());
@@ -1143,8 +1142,8 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
                         param.leftMargin = newx + headWidth;
                         param.topMargin = newy;
                     }
-                    setFrame((TextView) findViewById(getUid + 5) , param.width-60, param.height-60, 50,50);
-                    setFrame((TextView) findViewById(getUid + 4) , 0 , param.height -60, 240,60);
+                    setFrame(findViewById(viewId + 5) , param.width-60, param.height-60, 50,50);
+                    setFrame(findViewById(viewId + 4) , 0 , param.height -60, 240,60);
 
                     // The tile moves into mBackView so that it can overlay the web page. It moves
                     // back into the strip in the else branch.
@@ -1156,8 +1155,8 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
 
                 }
                 else{
-                    setFrame((TextView) findViewById(getUid + 5) , param.width-60, param.height-60, 50,50);
-                    setFrame((TextView) findViewById(getUid + 4) , 0 , param.height -60, 240,60);
+                    setFrame(findViewById(viewId + 5) , param.width-60, param.height-60, 50,50);
+                    setFrame(findViewById(viewId + 4) , 0 , param.height -60, 240,60);
                     FrameLayout complexContainer1 = (FrameLayout)playView.getParent() ;
                     if(complexContainer1 == mBackView){
                         complexContainer1.removeView(playView);
@@ -1180,25 +1179,25 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
         }
         //删除不需要的画布展示
         for (int k = myListViewC.getChildCount() -1; k>=0;k--){
-            View removeView = myListViewC.getChildAt(k);
-            Log.d(TAG, "setupRomoteVideo:viewview " +removeView);
-            int removeViewI = removeView.getId();
-            boolean haveThisUid = true ;
-            if( removeView.equals(myWebview)){
+            View child = myListViewC.getChildAt(k);
+            Log.d(TAG, "setupRomoteVideo:viewview " +child);
+            int removeViewI = child.getId();
+            boolean stale = true ;
+            if( child.equals(myWebview)){
                 Log.d(TAG, "setupRomoteVideo:viewview  找到webview");
-                haveThisUid = false;
+                stale = false;
             }
 
             if(userList.size() >0 ){
                 for (int i=0; i<userList.size();i++ ){
                     if (removeViewI == 10* Integer.parseInt(((HashMap) userList.get(i)).get("agoraUid").toString()) ) {
-                        haveThisUid = false;
+                        stale = false;
                     }
                 }
            }
-            if ( haveThisUid) {
-                Log.d(TAG, "setupRomoteVideo: 删除" + haveThisUid +removeView );
-                myListViewC.removeView(removeView);
+            if ( stale) {
+                Log.d(TAG, "setupRomoteVideo: 删除" + stale +child );
+                myListViewC.removeView(child);
             }
         }
 
@@ -1211,30 +1210,29 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
         openMic.bringToFront();
         raiseImage.bringToFront();
         netLabel.bringToFront();
-        HashMap setUser = userMap;
         // 0 初始状态 1 自己模式 2 老师模式 3 台上模式
         Boolean   isRaise;
-        if(setUser.get("raise")!= null){
-            isRaise =(Boolean) setUser.get("raise");  //举手
+        if(userMap.get("raise")!= null){
+            isRaise =(Boolean) userMap.get("raise");  //举手
         }else{
             isRaise = false;
         }
         Boolean isMicOn ;
-        if(setUser.get("mic")!= null){
-            isMicOn  =(Boolean) setUser.get("mic");  //上麦
+        if(userMap.get("mic")!= null){
+            isMicOn  =(Boolean) userMap.get("mic");  //上麦
         }else{
             isMicOn = false;
         }
         Boolean enableMic;
-        if(setUser.get("enableMic")!= null){
-            enableMic = (Boolean) setUser.get("enableMic"); //上麦
+        if(userMap.get("enableMic")!= null){
+            enableMic = (Boolean) userMap.get("enableMic"); //上麦
         }else{
             enableMic = false;
         }
 
         Boolean enableRaise;
-        if(setUser.get("enableRaise")!= null){
-            enableRaise = (Boolean) setUser.get("enableRaise");
+        if(userMap.get("enableRaise")!= null){
+            enableRaise = (Boolean) userMap.get("enableRaise");
         }else{
             enableRaise = false;
         }
@@ -1255,10 +1253,10 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
             setLayerWithType(viewOfRemotes,1,uid);
             // Both flags must be present in the local user's entry, because they are unboxed
             // without a null check.
-            Boolean phone =(Boolean) setUser.get("disconnect2AllRemote");
-            Boolean disconnectAllExceptTeacher =(Boolean) setUser.get("disconnectAllExceptTeacher");
+            Boolean disconnectAll =(Boolean) userMap.get("disconnect2AllRemote");
+            Boolean disconnectAllExceptTeacher =(Boolean) userMap.get("disconnectAllExceptTeacher");
             if(!isTeacher){
-                if(phone ){
+                if(disconnectAll ){
                     mRtcEngine.muteAllRemoteAudioStreams(true);
                 }else{
                     mRtcEngine.muteAllRemoteAudioStreams(false);
@@ -1427,14 +1425,13 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
 
     }
     /**
-     * The parameter is a view id (uid*10+1), not a uid. An existing surface with that id is
-     * reused.
+     * An existing surface with the id viewId is reused.
      */
-    public SurfaceView getRemoteView(int uid) {
-        SurfaceView surface = (SurfaceView) findViewById(uid);
+    public SurfaceView getRemoteView(int viewId) {
+        SurfaceView surface = findViewById(viewId);
         if (surface == null) {
             surface = RtcEngine.CreateRendererView(getBaseContext());
-            surface.setId(uid);
+            surface.setId(viewId);
         }
         return surface;
     }
@@ -1457,7 +1454,7 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
                         "\"y\":" + 0+
                         "}");
             }else{
-                FrameLayout fatherView = (FrameLayout)((videoPhoneView)(findViewById( viewId))).getParent();
+                FrameLayout fatherView = (FrameLayout)findViewById( viewId).getParent();
                 Integer x2 = x;
                 Integer y2 = y;
                 if(fatherView == myListViewC ){
@@ -1469,15 +1466,15 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
                     x2 = x;
                     y2 = y - headWidth;
                 }
-               String sdteString ="{" +
+               String pointJson ="{" +
                         "\"uid\":" + uid+ "," +
                         "\"x\":" + x2 + "," +
                         "\"y\":" + y2+ "," +
                         "\"w\":" + backWidth + "," +
                         "\"h\":"+ (backHeight - toolWidth- headWidth) +
                         "}";
-                Log.d(TAG, "moveActionWithmoveActionWith: " + sdteString);
-                javaToJs("move-view-point", sdteString);
+                Log.d(TAG, "moveActionWithmoveActionWith: " + pointJson);
+                javaToJs("move-view-point", pointJson);
             }
 
         }else{
@@ -1491,7 +1488,7 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
                         "\"y\":" + 0  +
                         "}");
             }else{
-                FrameLayout fatherView = (FrameLayout)((videoPhoneView)(findViewById( viewId))).getParent();
+                FrameLayout fatherView = (FrameLayout)findViewById( viewId).getParent();
                 Integer x2 = x;
                 Integer y2 = y;
                 if(fatherView == this.myListViewC ){
@@ -1501,15 +1498,15 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
                     x2 = x-headWidth;
                     y2 = y;
                 }
-                String sdteString ="{" +
+                String pointJson ="{" +
                         "\"uid\":" + uid + "," +
                         "\"x\":" + x2 + "," +
                         "\"y\":" + y2+ "," +
                         "\"w\":" + (backWidth - headWidth - toolWidth) + "," +
                         "\"h\":"+ (backHeight)  +
                         "}";
-                Log.d(TAG, "moveActionWithmoveActionWith: " + sdteString);
-                javaToJs("move-view-point", sdteString);
+                Log.d(TAG, "moveActionWithmoveActionWith: " + pointJson);
+                javaToJs("move-view-point", pointJson);
 
             }
 
@@ -1517,30 +1514,30 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
         }
     }
     //禁言
-    public void micSetView(Integer vid,View v){
-        Log.d(TAG, "quitView: mic"  + vid);
+    public void micSetView(Integer uid,View v){
+        Log.d(TAG, "quitView: mic"  + uid);
         if(isTeacher && userList.size()>0  ){
             // The tapped user's own mic state decides; a user with no mic entry is unmuted.
             Object mic = null;
             for (Object user : userList) {
-                if (((HashMap) user).get("agoraUid").toString().equals("" + vid)) {
+                if (((HashMap) user).get("agoraUid").toString().equals("" + uid)) {
                     mic = ((HashMap) user).get("mic");
                 }
             }
             if(Boolean.TRUE.equals(mic)  ){
-                javaToJs("mute-mic", "" + vid);
+                javaToJs("mute-mic", "" + uid);
             }else{
-                javaToJs("unmute-mic", "" + vid);
+                javaToJs("unmute-mic", "" + uid);
             }
         }
     }
     /**
-     * Same stage rules as a tile tap in onClick. vid here is already the uid.
+     * Same stage rules as a tile tap in onClick.
      */
-    public void handSetView(Integer vid,View v){
-        Log.d(TAG, "quitView: hand"  + vid);
+    public void handSetView(Integer uid,View v){
+        Log.d(TAG, "quitView: hand"  + uid);
         if(isTeacher){
-            if(vid == myUid ){
+            if(uid == myUid ){
                 if(isTeach== 2 || isTeach == 1){
                     changediscuss2(btndiscuss);
                 }
@@ -1550,7 +1547,7 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
                 }
             }
 
-            javaToJs("on-stage", "" + vid);
+            javaToJs("on-stage", "" + uid);
         }
     }
 

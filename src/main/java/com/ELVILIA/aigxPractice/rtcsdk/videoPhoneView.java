@@ -32,8 +32,8 @@ public class videoPhoneView extends FrameLayout {
         isPortal = isPo;
         w1 = frameParam.width;
         h1 = frameParam.height;
-        w2 = (int)((double)frameParam.width*1.2);
-        h2 = (int)((double)frameParam.height*1.2);
+        w2 = (int)(frameParam.width*1.2);
+        h2 = (int)(frameParam.height*1.2);
     }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -102,19 +102,18 @@ public class videoPhoneView extends FrameLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 Log.d(TAG, "onTouchEvent: 33");
-                int getX = (int) getX();
-                int getY = (int) getY();
+                int dropX = (int) getX();
+                int dropY = (int) getY();
                 Integer id = getId();
                 LayoutParams layoutParams = (LayoutParams) getLayoutParams();
                 // 未越过头部区域时还原位置和尺寸，并以 (0, 0) 通知父视图
                 if (isPortal){
                     // The drop test uses getX()/getY(), which include translation, while margins
                     // alone carry the drag offset.
-                    if (getY < headWidth){
-                        if ((FrameLayout) getParent() == supView.myListViewC) {
-                            // this.getX/this.getY are public fields, not the locals of the same
-                            // name; they must be set by the owner to the home position before a
-                            // drop.
+                    if (dropY < headWidth){
+                        if (getParent() == supView.myListViewC) {
+                            // this.getX/this.getY are public fields; they must be set by the owner
+                            // to the home position before a drop.
                             layoutParams.leftMargin = this.getX;
                             layoutParams.topMargin = this.getY;
                             layoutParams.width = w1;
@@ -125,12 +124,12 @@ public class videoPhoneView extends FrameLayout {
                         }
                         // Reporting (0, 0) tells the parent the tile was dropped back in the
                         // header strip, whatever its parent was.
-                        getX = 0;
-                        getY = 0;
+                        dropX = 0;
+                        dropY = 0;
                     }
                 }else {
-                    if (getX < headWidth){
-                        if ((FrameLayout) getParent() == supView.myListViewC) {
+                    if (dropX < headWidth){
+                        if (getParent() == supView.myListViewC) {
                             layoutParams.leftMargin = this.getX;
                             layoutParams.topMargin = this.getY;
                             layoutParams.width = w1;
@@ -139,14 +138,14 @@ public class videoPhoneView extends FrameLayout {
                             setTranslationX(0);
                             setTranslationY(0);
                         }
-                        getX = 0;
-                        getY = 0;
+                        dropX = 0;
+                        dropY = 0;
                     }
                 }
                 // supView is dereferenced above without a check, so it must be set whenever the
                 // view's parent might be compared.
                 if (supView != null) {
-                    supView.moveActionWith(getX, getY, id);
+                    supView.moveActionWith(dropX, dropY, id);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
@@ -159,19 +158,18 @@ public class videoPhoneView extends FrameLayout {
         return true;
     }
     /**
-     * Home position fields read on ACTION_UP; shadowed by the locals of the same name inside
-     * onTouchEvent.
+     * Home position fields read on ACTION_UP.
      */
     public int getX,getY;
     @SuppressLint("ResourceType")
     public void moveAction() {
         isMove = true;
         // 在滚动列表中拖动时，禁止 ScrollView 拦截触摸事件
-        FrameLayout layoutParams = (FrameLayout) getParent();
+        FrameLayout parent = (FrameLayout) getParent();
         // Assumes the parent is a FrameLayout and, when its id is myc, that the grandparent is a
         // ScrollView; other layouts throw ClassCastException.
-        if (layoutParams.getId() == R.id.myc) {
-            ((ScrollView) (layoutParams.getParent())).requestDisallowInterceptTouchEvent(true);
+        if (parent.getId() == R.id.myc) {
+            ((ScrollView) (parent.getParent())).requestDisallowInterceptTouchEvent(true);
         }
     }
     
