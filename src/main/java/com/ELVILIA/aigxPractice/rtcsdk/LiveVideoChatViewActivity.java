@@ -147,7 +147,7 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
                 @Override
                 public void run() {
                     Log.d(TAG, "First remote video decoded, uid: " + (uid & 0xFFFFFFFFL));
-                    mRtcEngine.setRemoteVideoStreamType(uid,1);
+                    mRtcEngine.setRemoteVideoStreamType(uid,io.agora.rtc.Constants.VIDEO_STREAM_LOW);
                 }
             });
         }
@@ -292,12 +292,12 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
     private final class JSInterface {
         @JavascriptInterface
         @SuppressLint("JavascriptInterface")
-        public void androidAction(String action) {
+        public void androidAction(String message) {
             // The bridge calls on a thread of its own; the views and userList belong to the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dealjsAction(action);
+                    dealjsAction(message);
                 }
             });
         }
@@ -335,7 +335,6 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
             }
             Log.d(TAG, "onClick: 上台");
         }
-        int meInt = vid %10;
         if (vid %10 == 2){
             micSetView(vid/10,v);
         }
@@ -344,12 +343,12 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
         }
     }
 
-    public void dealjsAction(String action){
+    public void dealjsAction(String message){
         // the raw message may carry the RTC token
-        if (!action.contains("rtcToken")){
-            Log.d(TAG, "sgmsgmsgmsgmsg"+action);
+        if (!message.contains("rtcToken")){
+            Log.d(TAG, "sgmsgmsgmsgmsg"+message);
         }
-        HashMap dict = JsonMapHelper.parseJSONString(action);
+        HashMap dict = JsonMapHelper.parseJSONString(message);
         String sAction = dict.get("action").toString();
         Object objParm = dict.get("param");
         if (sAction.equals("log")){
@@ -593,8 +592,8 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
         if (sAction.equals("flash-webview-detail")){
             Log.d(TAG, "show-web "+objParm);
             HashMap data = (HashMap)objParm;
-            boolean b =(boolean) data.get("showWebview");
-            if (b){
+            boolean showWebview =(boolean) data.get("showWebview");
+            if (showWebview){
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -634,11 +633,11 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
 
     }
 
-    private void setMic(boolean b) {
-        mRtcEngine.muteLocalAudioStream(b);
+    private void setMic(boolean isMute) {
+        mRtcEngine.muteLocalAudioStream(isMute);
     }
-    private void setAllPhone(boolean b){
-        mRtcEngine.muteAllRemoteAudioStreams(b);
+    private void setAllPhone(boolean isMute){
+        mRtcEngine.muteAllRemoteAudioStreams(isMute);
         Log.d(TAG, "reloadUserView: 全部静音");
     }
 
@@ -659,38 +658,38 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
         lWidth = backWidth-bWidth-padd*3;
         lHeight = lWidth/4*3;
 
-        myWebview = (WebView)findViewById(R.id.mywebView);
-        mBackView = (FrameLayout)findViewById(R.id.backView);
+        myWebview = findViewById(R.id.mywebView);
+        mBackView = findViewById(R.id.backView);
 
-        btnCamera = (ImageView)findViewById(R.id.btn_camera);
-        btnRaise = (ImageView)findViewById(R.id.btn_hand);
-        btnSound = (ImageView)findViewById(R.id.btn_sound);
-        btnQuit = (ImageView)findViewById(R.id.btn_quit);
-        btnMic = (ImageView)findViewById(R.id.btn_mic);
-        btnchange = (ImageView)findViewById(R.id.btn_change);
+        btnCamera = findViewById(R.id.btn_camera);
+        btnRaise = findViewById(R.id.btn_hand);
+        btnSound = findViewById(R.id.btn_sound);
+        btnQuit = findViewById(R.id.btn_quit);
+        btnMic = findViewById(R.id.btn_mic);
+        btnchange = findViewById(R.id.btn_change);
 
-        actionTool = (FrameLayout)findViewById(R.id.actionTool);
-        btnAction1 = (ImageView)findViewById(R.id.action1);
-        btnAction2 = (ImageView)findViewById(R.id.action2);
-        btnAction3 = (ImageView)findViewById(R.id.action3);
+        actionTool = findViewById(R.id.actionTool);
+        btnAction1 = findViewById(R.id.action1);
+        btnAction2 = findViewById(R.id.action2);
+        btnAction3 = findViewById(R.id.action3);
         btnAction3.setVisibility(View.INVISIBLE);
 
 
-        loadingtext = (TextView)findViewById(R.id.loadingtext);
+        loadingtext = findViewById(R.id.loadingtext);
 
 
-        myLoadIngback = (FrameLayout)findViewById(R.id.myloading);
+        myLoadIngback = findViewById(R.id.myloading);
 
-        btnTeach = (TextView) findViewById(R.id.btn_teach);
-        satsLabel = (TextView) findViewById(R.id.textsate);
-        btndiscuss = (TextView) findViewById(R.id.btn_discuss);
-        btnem = (TextView) findViewById(R.id.btn_ensemble);
-        myListView = (FrameLayout) findViewById(R.id.mys);
-        myListViewC = (FrameLayout) findViewById(R.id.myc);
-        btnstartEm = (TextView) findViewById(R.id.btn_start);
-        btnRing = (ImageView )findViewById(R.id.btn_ring);
-        btnNotice = (ImageView) findViewById(R.id.btn_notice);
-        btnquitEm = (TextView) findViewById(R.id.btn_quitem);
+        btnTeach = findViewById(R.id.btn_teach);
+        satsLabel = findViewById(R.id.textsate);
+        btndiscuss = findViewById(R.id.btn_discuss);
+        btnem = findViewById(R.id.btn_ensemble);
+        myListView = findViewById(R.id.mys);
+        myListViewC = findViewById(R.id.myc);
+        btnstartEm = findViewById(R.id.btn_start);
+        btnRing = findViewById(R.id.btn_ring);
+        btnNotice = findViewById(R.id.btn_notice);
+        btnquitEm = findViewById(R.id.btn_quitem);
 
 
         btnstartEm.setText("开始");
@@ -742,7 +741,7 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
     }
 
     public FrameLayout getViewByUid(int uid) {
-        FrameLayout a = (FrameLayout) findViewById(uid*10);
+        FrameLayout a = findViewById(uid*10);
         if(a == null){
             a = new FrameLayout(this);
             a.setId(uid*10);
@@ -823,16 +822,16 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
         a.setLayoutParams(layoutParams_a);
     }
 
-    public TextView getTextView(int uid){
+    public TextView getTextView(int viewId){
         TextView t = new TextView(this);
-        t.setId(uid);
+        t.setId(viewId);
         return t;
     }
 
 
-    public ImageView getIconImageView(int uid) {
+    public ImageView getIconImageView(int viewId) {
         ImageView t = new ImageView(this);
-        t.setId(uid);
+        t.setId(viewId);
         return t;
     }
 
@@ -893,7 +892,7 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
 
     private void setupVideoConfig() {
         mRtcEngine.enableVideo();
-        mRtcEngine.setAudioProfile(2, 3);
+        mRtcEngine.setAudioProfile(io.agora.rtc.Constants.AUDIO_PROFILE_MUSIC_STANDARD, io.agora.rtc.Constants.AUDIO_SCENARIO_GAME_STREAMING);
         setStreamMode(true);
         Log.d(TAG, "setupVideoConfig:RtcEngine.getSdkVersion()RtcEngine.getSdkVersion()RtcEngine.getSdkVersion() "+RtcEngine.getSdkVersion());
         mRtcEngine.setParameters("{\"che.audio.enable.androidlowlatencymode\": true}");
@@ -954,11 +953,11 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
 
     private void setupRomoteVideo(){
         Log.d(TAG,"setupRomoteVideo: 开始渲染"+userList);
-        Integer w = 0;
+        Integer origin = 0;
         for (int i = 0 ;i<userList.size();i++){
             HashMap user = (HashMap)userList.get(i);
             int uid = Integer.parseInt( user.get("agoraUid").toString());
-            FrameLayout a = (FrameLayout)findViewById( uid *10);
+            FrameLayout a = findViewById( uid *10);
             if (a == null){
                 a = getViewByUid(uid);
                 SurfaceView s = getRemoteView(uid*10+1);
@@ -980,8 +979,8 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
 
             FrameLayout aFLayout = (FrameLayout) a.getParent();
             if (layOutModel == screenLayout.showphonestage){
-                setFlayoutFrame(myListView,bWidth+padd*2,w,lWidth,backHeight);
-                setFlayoutFrame(myListViewC,w,w,lWidth,backHeight);
+                setFlayoutFrame(myListView,bWidth+padd*2,origin,lWidth,backHeight);
+                setFlayoutFrame(myListViewC,origin,origin,lWidth,backHeight);
                 if (i == 0){
                     if (aFLayout !=mBackView){
                         aFLayout.removeView(a);
@@ -995,8 +994,8 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
                 }
 
             }else {
-                setFlayoutFrame(myListView,w,w,backWidth,backHeight);
-                setFlayoutFrame(myListViewC,w,w,backWidth,backHeight);
+                setFlayoutFrame(myListView,origin,origin,backWidth,backHeight);
+                setFlayoutFrame(myListViewC,origin,origin,backWidth,backHeight);
                 if (aFLayout !=myListViewC){
                     aFLayout.removeView(a);
                     myListViewC.addView(a);
@@ -1018,12 +1017,12 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
             for(int i = myListViewC.getChildCount()-1 ;i>=0 ; i -- ){
                 FrameLayout a = (FrameLayout) myListViewC.getChildAt(i);
 
-                int uid = a.getId();
+                int viewId = a.getId();
                 boolean isDelete = true;
                 if (userList.size()>0){
                     isDelete = true;
                     for (int j = 1 ;j<userList.size() ; j ++){
-                        if (uid == Integer.parseInt(((HashMap)userList.get(j)).get("agoraUid").toString())*10){
+                        if (viewId == Integer.parseInt(((HashMap)userList.get(j)).get("agoraUid").toString())*10){
                             isDelete = false;
                         }
                     }
@@ -1037,11 +1036,11 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
             for(int i = myListViewC.getChildCount()-1 ;i>=0 ; i -- ){
                 FrameLayout a = (FrameLayout) myListViewC.getChildAt(i);
 
-                int uid = a.getId();
+                int viewId = a.getId();
                 boolean isDelete = true;
 
                 for (int j = 0 ;j<userList.size() ; j ++){
-                    if (uid == Integer.parseInt(((HashMap)userList.get(j)).get("agoraUid").toString())*10){
+                    if (viewId == Integer.parseInt(((HashMap)userList.get(j)).get("agoraUid").toString())*10){
                         isDelete = false;
                     }
                 }
@@ -1054,12 +1053,12 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
     }
 
     public void reloadUserView(FrameLayout uView,Integer uid,HashMap userDict,Integer index){
-        ImageView bMic = (ImageView)findViewById(uid*10+2);
+        ImageView bMic = findViewById(uid*10+2);
 
-        ImageView bRaise = (ImageView)findViewById(uid*10+3);
+        ImageView bRaise = findViewById(uid*10+3);
 
 
-        TextView qualit = (TextView)findViewById(uid*10+4);
+        TextView qualit = findViewById(uid*10+4);
         bMic.bringToFront();
         bRaise.bringToFront();
         qualit.bringToFront();
@@ -1158,7 +1157,7 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
             }
             reloadActionTool();
         }else {
-            mRtcEngine.setRemoteVideoStreamType(uid,1);
+            mRtcEngine.setRemoteVideoStreamType(uid,io.agora.rtc.Constants.VIDEO_STREAM_LOW);
         }
         if (uid - stageId == 0){
 
@@ -1169,8 +1168,8 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
             setLayerWithType(uView,2,uid);
         }
         try {
-            TextView label = (TextView)findViewById(uid*10+4);
-            TextView labelRole = (TextView)findViewById(uid*10+5);
+            TextView label = findViewById(uid*10+4);
+            TextView labelRole = findViewById(uid*10+5);
             if (layOutModel == screenLayout.showphone){
                 Integer x = index%3;
                 Integer y = index/3;
@@ -1232,7 +1231,7 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
         Log.d(TAG, "reloadUserView: wode: "+type+" "+uid);
 
         GradientDrawable gd = new GradientDrawable();
-        TextView labelRole = (TextView)findViewById(uid*10+5);
+        TextView labelRole = findViewById(uid*10+5);
         GradientDrawable gdr  = (GradientDrawable) labelRole.getBackground();
 
         a.setPadding(4,3,4,3);
@@ -1277,7 +1276,7 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
     public void reloadActionTool(){
         Log.d(TAG, "reloadActionTool: actionTool.getChildCount() "+actionTool.getChildCount());
         for (int i=0;i<actionTool.getChildCount();i++){
-            ((View)actionTool.getChildAt(i)).setVisibility(View.INVISIBLE);
+            actionTool.getChildAt(i).setVisibility(View.INVISIBLE);
         }
         if (mode.length()<1){
             return;
@@ -1336,12 +1335,12 @@ public class LiveVideoChatViewActivity extends AppCompatActivity implements View
     }
 
 
-    public SurfaceView getRemoteView(int uid) {
-        SurfaceView a = (SurfaceView)findViewById( uid);
+    public SurfaceView getRemoteView(int viewId) {
+        SurfaceView a = findViewById( viewId);
         if(a == null){
             Context c = getBaseContext();
             a = RtcEngine.CreateRendererView(c);
-            a.setId(uid);
+            a.setId(viewId);
 
         }
         return a;

@@ -330,9 +330,9 @@ public class MoreLiveVideoChatViewActivity extends AppCompatActivity implements 
         }
     }
 
-    public void dealjsAction(String room){
+    public void dealjsAction(String message){
 
-        HashMap map = JsonMapHelper.parseJSONString(room);
+        HashMap map = JsonMapHelper.parseJSONString(message);
 
         String action = map.get("action").toString();
         Object param = map.get("param");
@@ -563,12 +563,12 @@ public class MoreLiveVideoChatViewActivity extends AppCompatActivity implements 
     private final class JSInterface {
         @JavascriptInterface
         @SuppressLint("JavascriptInterface")
-        public void androidAction(String room){
+        public void androidAction(String message){
             // The bridge calls on a thread of its own; the views and userList belong to the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dealjsAction(room) ;
+                    dealjsAction(message) ;
                 }
             });
         }
@@ -602,20 +602,20 @@ public class MoreLiveVideoChatViewActivity extends AppCompatActivity implements 
         FraManger.lHeight = lHeight ;
 
 //        UI设置
-        myWebview = (WebView)findViewById(R.id.mywebView);
-        mBackView = (FrameLayout)findViewById(R.id.backView);
+        myWebview = findViewById(R.id.mywebView);
+        mBackView = findViewById(R.id.backView);
 //        初始化按钮
-        btnCamera = (ImageView) findViewById(R.id.btn_camera);
-        btnRaise = (ImageView) findViewById(R.id.btn_hand);
-        btnSound = (ImageView) findViewById(R.id.btn_sound);
-        btnQuit = (ImageView)findViewById(R.id.btn_quit) ;
-        btnMic = (ImageView)findViewById(R.id.btn_mic) ;
-        btnchange = (ImageView)findViewById(R.id.btn_change);
-        actionTool = (FrameLayout)findViewById(R.id.actionTool);
+        btnCamera = findViewById(R.id.btn_camera);
+        btnRaise = findViewById(R.id.btn_hand);
+        btnSound = findViewById(R.id.btn_sound);
+        btnQuit = findViewById(R.id.btn_quit) ;
+        btnMic = findViewById(R.id.btn_mic) ;
+        btnchange = findViewById(R.id.btn_change);
+        actionTool = findViewById(R.id.actionTool);
 
-        btnTeach = (TextView)findViewById(R.id.btn_teach);
-        satsLabel = (TextView)findViewById(R.id.textsate);
-        btndiscuss = (TextView)findViewById(R.id.btn_discuss);
+        btnTeach = findViewById(R.id.btn_teach);
+        satsLabel = findViewById(R.id.textsate);
+        btndiscuss = findViewById(R.id.btn_discuss);
 
         btnTeach.setText("讲台授课");
         btndiscuss.setText("各自练习");
@@ -623,19 +623,19 @@ public class MoreLiveVideoChatViewActivity extends AppCompatActivity implements 
         setcenter2(satsLabel);
         setcenter1(btnTeach);
 
-        btnAction1 = (ImageView)findViewById(R.id.action1);
-        btnAction2 = (ImageView)findViewById(R.id.action2);
-        btnAction3 = (ImageView)findViewById(R.id.action3);
+        btnAction1 = findViewById(R.id.action1);
+        btnAction2 = findViewById(R.id.action2);
+        btnAction3 = findViewById(R.id.action3);
         btnAction3.setVisibility(View.INVISIBLE);
 
 
 //        loading界面
-        loadingtext = (TextView)findViewById(R.id.loadingtext);
-        myLoadIngback = (FrameLayout)findViewById(R.id.myloading);
+        loadingtext = findViewById(R.id.loadingtext);
+        myLoadIngback = findViewById(R.id.myloading);
 
 //        视频列表1
-        myListView = (FrameLayout)findViewById(R.id.mys);
-        myListViewC = (FrameLayout)findViewById(R.id.myc);
+        myListView = findViewById(R.id.mys);
+        myListViewC = findViewById(R.id.myc);
 
 //        设置页面大小
 
@@ -680,7 +680,7 @@ public class MoreLiveVideoChatViewActivity extends AppCompatActivity implements 
 
     public FrameLayout getViewByUid(int uid){
 
-        FrameLayout viewContain = (FrameLayout) findViewById(uid*10);
+        FrameLayout viewContain = findViewById(uid*10);
         if (viewContain == null){
             viewContain = new FrameLayout(MoreLiveVideoChatViewActivity.this);
             viewContain.setId(uid*10);
@@ -764,7 +764,7 @@ public class MoreLiveVideoChatViewActivity extends AppCompatActivity implements 
 
 
         GradientDrawable gradientDrawable = new GradientDrawable();
-        TextView roleView = (TextView) findViewById(uid*10+5);
+        TextView roleView = findViewById(uid*10+5);
         GradientDrawable roleDrawable = (GradientDrawable) roleView.getBackground();
 
 //      修改paddng
@@ -925,7 +925,7 @@ public class MoreLiveVideoChatViewActivity extends AppCompatActivity implements 
             mRtcEngine.setVideoEncoderConfiguration(new VideoEncoderConfiguration(
                     VideoEncoderConfiguration.VD_480x360,
                     VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_24,
-                    0,
+                    VideoEncoderConfiguration.STANDARD_BITRATE,
                     VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE));
 
 //            此处是小视频
@@ -937,7 +937,7 @@ public class MoreLiveVideoChatViewActivity extends AppCompatActivity implements 
             mRtcEngine.setVideoEncoderConfiguration(new VideoEncoderConfiguration(
                     VideoEncoderConfiguration.VD_160x120,
                     VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_24,
-                    0,
+                    VideoEncoderConfiguration.STANDARD_BITRATE,
                     VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE));
             mRtcEngine.enableDualStreamMode(false);
         }
@@ -985,8 +985,8 @@ public class MoreLiveVideoChatViewActivity extends AppCompatActivity implements 
             int uid = Integer.parseInt(checkMap.get("agoraUid").toString());
 
 //          判确认该用户是否在界面中
-            int index = uid*10 ;
-            FrameLayout viewContain = (FrameLayout) findViewById(index);
+            int viewId = uid*10 ;
+            FrameLayout viewContain = findViewById(viewId);
 
             if (viewContain == null ) {
 //                创建该用户view
@@ -994,7 +994,7 @@ public class MoreLiveVideoChatViewActivity extends AppCompatActivity implements 
                 viewContain = getViewByUid(uid);
 
 //                添加video 流
-                SurfaceView surfaceView = getRemoteView(index+1) ;
+                SurfaceView surfaceView = getRemoteView(viewId+1) ;
 
                 FrameLayout.LayoutParams lps = new FrameLayout.LayoutParams(
                         sWidth,sHeight);
@@ -1055,10 +1055,10 @@ public class MoreLiveVideoChatViewActivity extends AppCompatActivity implements 
 
 
 //            头像图标处理
-            TextView userRole = (TextView)findViewById(index+5);
+            TextView userRole = findViewById(viewId+5);
             setFrame(userRole,nowLps.width-60,nowLps.height-60,50,50);
 //            坐标数值的处理
-            TextView textSate = (TextView)findViewById(index+4);
+            TextView textSate = findViewById(viewId+4);
             setFrame(textSate,20,nowLps.height-60,360,60);
 
             viewContain.setLayoutParams(nowLps);
@@ -1106,10 +1106,10 @@ public class MoreLiveVideoChatViewActivity extends AppCompatActivity implements 
 
     public void reloadUserView(FrameLayout view,Integer uid,HashMap checkMap,Integer order){
         //                语音图标
-        ImageView userToolMic = (ImageView)findViewById(uid*10+2);
-        ImageView userToolhand = (ImageView)findViewById(uid*10+3);
+        ImageView userToolMic = findViewById(uid*10+2);
+        ImageView userToolhand = findViewById(uid*10+3);
 //            坐标数值的处理
-        TextView textSate = (TextView)findViewById(uid*10+4);
+        TextView textSate = findViewById(uid*10+4);
 
         userToolMic.bringToFront();
         userToolhand.bringToFront();
@@ -1253,33 +1253,33 @@ public class MoreLiveVideoChatViewActivity extends AppCompatActivity implements 
     }
 
 
-    public SurfaceView getRemoteView(int target){
-        SurfaceView surfaceV = (SurfaceView) findViewById(target);
+    public SurfaceView getRemoteView(int viewId){
+        SurfaceView surfaceV = findViewById(viewId);
         if(surfaceV == null){
             surfaceV = RtcEngine.CreateRendererView(getBaseContext());
-            surfaceV.setId(target);
+            surfaceV.setId(viewId);
         }
         return surfaceV ;
     }
 
 
-    public void micSetView(Integer pos,View v){
-        Log.d(TAG, "quitView: mic" + pos);
+    public void micSetView(Integer uid,View v){
+        Log.d(TAG, "quitView: mic" + uid);
 
         if(isTeacher){
             if (userList.size()>0) {
                 // The tapped user's own mic state decides; a user with no mic entry is unmuted.
                 Object mic = null;
                 for (Object user : userList) {
-                    if (((HashMap) user).get("agoraUid").toString().equals("" + pos)) {
+                    if (((HashMap) user).get("agoraUid").toString().equals("" + uid)) {
                         mic = ((HashMap) user).get("mic");
                     }
                 }
 
                 if (Boolean.TRUE.equals(mic)){
-                    javaToJs("mute-mic",""+pos);
+                    javaToJs("mute-mic",""+uid);
                 }else{
-                    javaToJs("unmute-mic",""+pos);
+                    javaToJs("unmute-mic",""+uid);
                 }
             }
         }
@@ -1299,13 +1299,13 @@ public class MoreLiveVideoChatViewActivity extends AppCompatActivity implements 
 
 
 
-    public void handSetView(Integer pos,View v){
-        Log.d(TAG, "quitView: hand" + pos);
+    public void handSetView(Integer uid,View v){
+        Log.d(TAG, "quitView: hand" + uid);
         if(isTeacher){
 //            老师上台 和下台操作
 
 
-            if (pos == Integer.parseInt(myUid) ){
+            if (uid == Integer.parseInt(myUid) ){
 //                当前点击的是自己 需要切换模式
                 if (isTeach == 2 || isTeach == 1){
                     changediscuss2(btndiscuss);
@@ -1317,7 +1317,7 @@ public class MoreLiveVideoChatViewActivity extends AppCompatActivity implements 
             }
 
 
-            javaToJs("on-stage",""+pos);
+            javaToJs("on-stage",""+uid);
         }
     }
 
