@@ -1203,7 +1203,7 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
 
     }
     // 状态线条绘制
-    public void reloadUserView(FrameLayout viewOfRemotes , Integer uid, HashMap  userMap, Integer i) {
+    public void reloadUserView(FrameLayout tile , Integer uid, HashMap  userMap, Integer i) {
         ImageView openMic = findViewById(uid*10 + 2);
         ImageView raiseImage = findViewById(uid*10 + 3);
         TextView netLabel = findViewById(uid*10 + 4);
@@ -1248,9 +1248,9 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
         }
         // The frame is reset first and the roles are applied in order: self, then stage, then
         // teacher. A later role overrides an earlier one, so the teacher's mark wins.
-        setLayerWithType(viewOfRemotes,0,uid);
+        setLayerWithType(tile,0,uid);
         if (uid - myUid == 0){
-            setLayerWithType(viewOfRemotes,1,uid);
+            setLayerWithType(tile,1,uid);
             // Both flags must be present in the local user's entry, because they are unboxed
             // without a null check.
             Boolean disconnectAll =(Boolean) userMap.get("disconnect2AllRemote");
@@ -1317,10 +1317,10 @@ public class AutoLivePhoneChatViewActivity extends AppCompatActivity implements 
             reloadActionTool();
         }
         if(uid == stageId){
-            setLayerWithType(viewOfRemotes,3,uid);
+            setLayerWithType(tile,3,uid);
         }
         if (uid - teacherId == 0){
-            setLayerWithType(viewOfRemotes,2,uid);
+            setLayerWithType(tile,2,uid);
         }
         // Visitors keep only quit and sound, and this replaces whatever the local-user branch
         // built.
